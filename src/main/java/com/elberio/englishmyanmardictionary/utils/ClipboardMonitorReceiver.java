@@ -1,0 +1,43 @@
+package com.elberio.englishmyanmardictionary.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.elberio.englishmyanmardictionary.MainActivity;
+
+/**
+ * Handles the taps from the monitor's notification: stop monitoring or open the main screen.
+ */
+public class ClipboardMonitorReceiver extends BroadcastReceiver{
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        if (intent != null) {
+
+            if (intent.getAction() != null) {
+
+                String action = intent.getAction();
+
+                if (action.equals("com.elberio.englishmyanmardictionary.stopMonitor")) {
+                    Intent sii = new Intent(context, ClipboardMonitor.class);
+                    sii.setAction("com.elberio.englishmyanmardictionary.stopMonitor");
+
+                    if (AppUtils.isOreoOrNewer()) {
+                        // On Oreo and newer, a service started this way must call startForeground
+                        // soon; the stop path only calls stopForeground and stopSelf, so it is
+                        // expected to end quickly.
+                        context.startForegroundService(sii);
+                    } else {
+                        context.startService(sii);
+                    }
+                }else if(action.equals("com.elberio.englishmyanmardictionary.showSearchPopup")){
+                    Intent i = new Intent(context, MainActivity.class);
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    context.startActivity(i);
+                }
+            }
+        }
+    }
+}

@@ -11,10 +11,10 @@ import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
 
-import c.b.a.a.k;
-import c.b.a.a.s;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import d.a.a.a.e;
+import cz.msebera.android.httpclient.Header;
 
 import com.elberio.englishmyanmardictionary.utils.ApiClient;
 import com.elberio.englishmyanmardictionary.utils.AppUtils;
@@ -52,8 +52,8 @@ public class AddWordFragment extends Fragment implements View.OnClickListener{
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		try{
-			// A host that is not a MainActivity leaves activity null; the screen-name call in y0
-			// checks for that, but the cancel button casts n() directly.
+			// A host that is not a MainActivity leaves activity null; the screen-name call in onResume
+			// checks for that, but the cancel button casts getActivity() directly.
 			activity = (MainActivity) context;
 		}catch (Exception e){
 		}
@@ -80,7 +80,7 @@ public class AddWordFragment extends Fragment implements View.OnClickListener{
 		//Add Word
 		if(view.getId()==R.id.btnAdd){
 			//Check Connection 
-			if(!AppUtils.isOnline(n())) return;
+			if(!AppUtils.isOnline(getActivity())) return;
 
 			//Get Param 
 			String word = wordEdit.getText().toString().trim();
@@ -109,37 +109,37 @@ public class AddWordFragment extends Fragment implements View.OnClickListener{
 				focusView = definitionEdit;
 			}else{
 				//Get Param
-				s params = new s();
-				params.h(ApiClient.wordKey, word);
+				RequestParams params = new RequestParams();
+				params.put(ApiClient.wordKey, word);
 				// Only the definition goes through AppUtils.localize; the word and state are sent
 				// as typed.
-				params.h(ApiClient.defKey, AppUtils.localize(definition));
-				params.h(ApiClient.stateKey, state);
-				params.h(ApiClient.typeKey, ApiClient.addKey);
+				params.put(ApiClient.defKey, AppUtils.localize(definition));
+				params.put(ApiClient.stateKey, state);
+				params.put(ApiClient.typeKey, ApiClient.addKey);
 				
 				//Call Api
-				ApiClient.post(ApiClient.searchPath, params, new k() {
+				ApiClient.post(ApiClient.searchPath, params, new JsonHttpResponseHandler() {
 
 					@Override
-					public void I(int statusCode, e[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						// The response can arrive after the fragment has left the screen, so both
-						// the attached check and the n() null check come before any view or toast
+						// the attached check and the getActivity() null check come before any view or toast
 						// work.
-						if(!AddWordFragment.this.P()) return;
+						if(!AddWordFragment.this.isAdded()) return;
 						//Toast Msg
-						if(AddWordFragment.this.n() == null) return;
+						if(AddWordFragment.this.getActivity() == null) return;
 						showLoading(false);
 						AppUtils.showToast(R.string.error_server_connect);
 						
 					}
 
 					@Override
-					public void N(int statusCode, e[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
-						if(!AddWordFragment.this.P()) return;
+						if(!AddWordFragment.this.isAdded()) return;
 						//Toast Msg
-						if(AddWordFragment.this.n() == null) return;
+						if(AddWordFragment.this.getActivity() == null) return;
 						showLoading(false);
 						try{
 							// A missing or non-boolean saved key lands in the catch and falls
@@ -161,7 +161,7 @@ public class AddWordFragment extends Fragment implements View.OnClickListener{
 					}
 
 					@Override
-					public void x() {
+					public void onStart() {
 						// The loading view is shown from the request callback, not before the
 						// post, so a request that never starts leaves the form visible.
 						showLoading(true);
@@ -179,13 +179,13 @@ public class AddWordFragment extends Fragment implements View.OnClickListener{
 		//Cancel Add
 		else if(view.getId()==R.id.btnCancelAdd){
 			//Back to Search
-			((MainActivity)n()).replaceFragment(SearchFragment.newInstance(), getString(R.string.title_main), "SearchFragment");
+			((MainActivity)getActivity()).showPage(SearchFragment.newInstance(), getString(R.string.title_main), "SearchFragment");
 		}
 	}
 
 	@Override
-	public void y0() {
-		super.y0();
+	public void onResume() {
+		super.onResume();
 		if(activity!=null)
 			activity.onScreenName("Add Word");
 	}

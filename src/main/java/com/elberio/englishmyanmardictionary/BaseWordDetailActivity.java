@@ -203,7 +203,7 @@ public abstract class BaseWordDetailActivity extends BaseFragmentActivity implem
                 String word = bundle.getString("word");
                 // The word is passed as a selection argument with no selection string, so the
                 // provider must interpret it.
-                cursorLoader = new CursorLoader(this, DictionaryProvider.ADD_WORD_URI, projection, null, new String[]{word}, null);
+                cursorLoader = new CursorLoader(this, DictionaryProvider.addWordUri, projection, null, new String[]{word}, null);
                 break;
             case 100: //by word id
                 // Relies on wordId having been set before loader 100 is started.

@@ -54,22 +54,22 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
 		categoryList.setOnItemClickListener(this);
 		
 		//Create Adapter
-		adapter = new CategoryAdapter(n(), null);
+		adapter = new CategoryAdapter(getActivity(), null);
 		categoryList.setAdapter(adapter);
 		
 		//Ad
-		View adsView = LayoutInflater.from(n()).inflate(R.layout.view_ad_speaking, null);
+		View adsView = LayoutInflater.from(getActivity()).inflate(R.layout.view_ad_speaking, null);
 		adsView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				AppUtils.openAppStorePage(n(), "com.example.englishspeakingformm");				
+				AppUtils.openAppStorePage(getActivity(), "com.example.englishspeakingformm");				
 			}
 		});
 		categoryList.addFooterView(adsView);
 		
 		//Initialize List Loader
-		n().r().c(5, null, this);
+		getActivity().getSupportLoaderManager().initLoader(5, null, this);
 
 		return view;
 	}
@@ -78,7 +78,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// The columns named here must include every column read in bindView, or getColumnIndex
 		// returns -1.
-		return new CursorLoader(n(),DictionaryProvider.eCategoryUri, 
+		return new CursorLoader(getActivity(),DictionaryProvider.eCategoryUri, 
 				new String[] {"_id", "english", "meaning"},null, null,"_id ASC");
 	}
 
@@ -89,7 +89,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-		Intent intent = new Intent(n(),SentenceActivity.class);
+		Intent intent = new Intent(getActivity(),SentenceActivity.class);
 		intent.putExtra("isfav", false);
 		// The row tag holds the boxed _id set in bindView; the footer has no tag, so this cast
 		// yields null for it.
@@ -132,7 +132,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
 			view.findViewById(R.id.layoutBtn).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AppUtils.showActivityMessage(CategoryFragment.this.n(), english);
+					AppUtils.showActivityMessage(CategoryFragment.this.getActivity(), english);
 				}
 			});
 		}
@@ -145,8 +145,8 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
 	}
 
 	@Override
-	public void y0() {
-		super.y0();
+	public void onResume() {
+		super.onResume();
 		if(activity!=null)
 			activity.onScreenName("Speaking: Category");
 	}

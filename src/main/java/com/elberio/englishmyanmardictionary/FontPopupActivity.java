@@ -44,7 +44,7 @@ public class FontPopupActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_fontpopup);
 
         // Init ads
-        adView = AppUtils.setupPopupBannerAd(this, findViewById(R.id.adViewContainer));
+        adView = AppUtils.addSmartBanner(this, findViewById(R.id.adViewContainer));
 
         clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         clipText = findViewById(R.id.etClipText);
@@ -64,7 +64,7 @@ public class FontPopupActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void applyTypeface(boolean unicode) {
-        clipText.setTypeface(unicode ? AppUtils.getUnicodeTypeface() : AppUtils.getZawgyiTypeface());
+        clipText.setTypeface(unicode ? AppUtils.getPyidaungBoldFont() : AppUtils.getZawgyiFont());
     }
 
     private void convertText(boolean toUnicode) {
@@ -83,7 +83,7 @@ public class FontPopupActivity extends AppCompatActivity implements View.OnClick
             clipboard.setPrimaryClip(ClipData.newPlainText("ENG-MM-DICT-F-CVT", buildShareText()));
             resId = R.string.msg_copied_to_cp;
         }
-        AppUtils.showMessage(resId);
+        AppUtils.showToast(resId);
     }
 
     private void showPastedText() {
@@ -114,7 +114,7 @@ public class FontPopupActivity extends AppCompatActivity implements View.OnClick
                 }
             }
         } catch (Exception exc){
-            AppUtils.showMessage(R.string.msg_no_text_paste);
+            AppUtils.showToast(R.string.msg_no_text_paste);
         }
     }
 
@@ -154,14 +154,14 @@ public class FontPopupActivity extends AppCompatActivity implements View.OnClick
     private void shareText() {
         String inputText = clipText.getText().toString();
         if (inputText.isEmpty()) {
-            AppUtils.showMessage(R.string.msg_no_text_share);
+            AppUtils.showToast(R.string.msg_no_text_share);
         } else {
             Intent shareIntent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT,
                     buildShareText()).setType("text/plain");
             try {
                 startActivity(Intent.createChooser(shareIntent, "Share with"));
             } catch (ActivityNotFoundException ex) {
-                AppUtils.showMessage(R.string.msg_no_share_app);
+                AppUtils.showToast(R.string.msg_no_share_app);
             }
         }
     }

@@ -35,7 +35,7 @@ public class HelpFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_help,container, false);
 		
 		//Get Random Help Word
-		String [] wordList = u().getResources().getStringArray(R.array.sample_word_list);
+		String [] wordList = requireContext().getResources().getStringArray(R.array.sample_word_list);
 		// nextInt needs a non-empty array; an empty sample_word_list throws here.
 		String word = wordList[new Random().nextInt(wordList.length)];
 		//Set Sample Word
@@ -48,8 +48,8 @@ public class HelpFragment extends Fragment {
 	}
 	
 	@Override
-	public void y0() {
-		super.y0();
+	public void onResume() {
+		super.onResume();
 		if(activity!=null)
 			activity.onScreenName("Help");
 	}

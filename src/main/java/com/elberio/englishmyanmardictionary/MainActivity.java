@@ -165,9 +165,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         if (getSupportFragmentManager().findFragmentByTag(fragmentTag) == null) {
             // put the new fragment
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.i(R.id.main_fragment, fragment, fragmentTag);
-            fragmentTransaction.j(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            fragmentTransaction.f();
+            fragmentTransaction.replace(R.id.main_fragment, fragment, fragmentTag);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            fragmentTransaction.commit();
         }
     }
 
@@ -280,7 +280,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         requestConsent();
 
         // Init ads
-        adView = AppUtils.setupBannerAd(this, findViewById(R.id.adViewContainer));
+        adView = AppUtils.addAdaptiveBanner(this, findViewById(R.id.adViewContainer));
 
         AppUtils.prepareMainActivity(this);
 

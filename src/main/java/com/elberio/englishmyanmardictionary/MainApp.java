@@ -16,6 +16,7 @@ public class MainApp extends MultiDexApplication {
     public static boolean isUnicodeFont;
     public static boolean storedFlag;
     public static String sharedText = "";
+    public static String key;
 
     private static Context appContext;
 

@@ -42,7 +42,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener{
 		switch (view.getId()){
 			case R.id.bnSpellingOneLetter:
 				//Intent
-				intent = new Intent(n(),SpellingActivity.class);
+				intent = new Intent(getActivity(),SpellingActivity.class);
 				intent.putExtra("EQTITLE",getString(R.string.title_spelling));
 				// EQT picks the mode within the target activity, so 1 means something different
 				// for SpellingActivity and VocabularyActivity.
@@ -50,31 +50,31 @@ public class QuizFragment extends Fragment implements View.OnClickListener{
 				break;
 			case R.id.bnSpellingPartial:
 				//Intent
-				intent = new Intent(n(),SpellingActivity.class);
+				intent = new Intent(getActivity(),SpellingActivity.class);
 				intent.putExtra("EQTITLE",getString(R.string.title_spelling_quiz));
 				intent.putExtra("EQT", 2);
 				break;
 			case R.id.bnSpellingFull:
 				//Intent
-				intent = new Intent(n(),SpellingActivity.class);
+				intent = new Intent(getActivity(),SpellingActivity.class);
 				intent.putExtra("EQTITLE",getString(R.string.title_complete_word));
 				intent.putExtra("EQT", 3);
 				break;
 			case R.id.bnVocabulary:
 				//Intent
-				intent = new Intent(n(),VocabularyActivity.class);
+				intent = new Intent(getActivity(),VocabularyActivity.class);
 				intent.putExtra("EQTITLE",getString(R.string.title_vocabulary));
 				intent.putExtra("EQT", 1);
 				break;
 			case R.id.bnMeaning:
 				//Intent
-				intent = new Intent(n(),VocabularyActivity.class);
+				intent = new Intent(getActivity(),VocabularyActivity.class);
 				intent.putExtra("EQTITLE",getString(R.string.title_word_meaning));
 				intent.putExtra("EQT", 2);
 				break;
 			case R.id.bnScore:
 				//Intent
-				intent = new Intent(n(),QuizScoreActivity.class);
+				intent = new Intent(getActivity(),QuizScoreActivity.class);
 				break;
 			default:
 				// Unknown ids return so startActivity never gets a null intent.

@@ -103,7 +103,7 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
         resultList.setOnScrollListener(this);
         requestWordButton.setOnClickListener(this);
         queryInput.addTextChangedListener(this);
-        queryInput.setHint(MainApp.isUnicode ? R.string.hint_search_box_unicode : R.string.hint_search_box);
+        queryInput.setHint(MainApp.isUnicodeFont ? R.string.hint_search_box_unicode : R.string.hint_search_box);
         // The adapter starts with no cursor and receives one from each finished load.
         resultAdapter = new WordListAdapter(getActivity(), null);
         resultList.setAdapter(resultAdapter);
@@ -145,7 +145,7 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
 
         countLayout.setVisibility(empty ? View.GONE : View.VISIBLE);
         wordCountView.setText(empty ? "" :
-                String.format(MainApp.getInstance().getString(R.string.msg_found_word_count), recordCount > 200 ? "200+" : "" + recordCount));
+                String.format(MainApp.getAppContext().getString(R.string.msg_found_word_count), recordCount > 200 ? "200+" : "" + recordCount));
 
         // The empty-result layout appears only when there is a query and it matched nothing, not
         // for a blank box.
@@ -228,7 +228,7 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
         // Surrounding spaces are trimmed, so whitespace-only input counts as empty.
         String query = editable.toString().trim();
         // Input typed in non-Unicode mode is converted before querying
-        search(!MainApp.isUnicode ? ZawgyiConverter.INSTANCE.toUnicode(query) : query);
+        search(!MainApp.isUnicodeFont ? ZawgyiConverter.INSTANCE.toUnicode(query) : query);
     }
 
     @Override

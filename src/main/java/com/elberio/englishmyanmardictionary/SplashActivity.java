@@ -30,7 +30,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // initialize the database helper before opening the main screen
-                DictionaryDatabaseHelper.getInstance(MainApp.getInstance());
+                DictionaryDatabaseHelper.getInstance(MainApp.getAppContext());
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 // The splash is finished so that Back from the main screen does not return to it.
                 finish();

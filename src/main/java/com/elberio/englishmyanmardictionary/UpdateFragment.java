@@ -15,13 +15,17 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
-import c.b.a.a.k;
-import c.d.a.t;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.squareup.picasso.Picasso;
 
 import com.elberio.englishmyanmardictionary.utils.ApiClient;
 import com.elberio.englishmyanmardictionary.utils.AppUtils;
 import com.elberio.englishmyanmardictionary.utils.WordUpdateService;
 import com.elberio.englishmyanmardictionary.view.MMTextView;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +50,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // A context that is not a MainActivity leaves activity null, and y0 then skips
+            // A context that is not a MainActivity leaves activity null, and onResume then skips
             // reporting the screen name.
             activity = (MainActivity) context;
         } catch (Exception e) {
@@ -58,7 +62,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             // Broadcasts can arrive after the fragment has left its host, when the views and
             // resources used below are no longer usable, so they are ignored.
-            if (n() == null || !P())
+            if (getActivity() == null || !isAdded())
                 return;
 
             // A null intent or action becomes an empty string so the equals checks below never
@@ -67,8 +71,8 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
 
             // The update has finished: the button stays disabled either way, and only a successful
             // result says there are no new words left.
-            if (action.equals("com.example.engmmdictionary.ACTION_RESULT")) {
-                boolean hasResult = intent.getBooleanExtra("com.example.engmmdictionary.EXTRA_RESULT_MESSAGE", false);
+            if (action.equals("com.elberio.engmmdictionary.ACTION_RESULT")) {
+                boolean hasResult = intent.getBooleanExtra("com.elberio.engmmdictionary.EXTRA_RESULT_MESSAGE", false);
                 showUpdateLayout();
                 updateNowButton.setEnabled(false);
 
@@ -77,14 +81,14 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
                     updateMsgText.setText(R.string.msg_no_new_words);
                 } else
                     AppUtils.showToast(R.string.error_update_local_db);
-            } else if (action.equals("com.example.engmmdictionary.ACTION_START_UPDATE")) {
+            } else if (action.equals("com.elberio.engmmdictionary.ACTION_START_UPDATE")) {
                 showCollectingState();
-            } else if (action.equals("com.example.engmmdictionary.ACTION_UPDATE_PROGRESS")) {
-                int currentProgress = intent.getIntExtra("com.example.engmmdictionary.EXTRA_CURRENT_PROGRESS", 0);
-                int maxProgress = intent.getIntExtra("com.example.engmmdictionary.EXTRA_MAX_PROGRESS", 0);
+            } else if (action.equals("com.elberio.engmmdictionary.ACTION_UPDATE_PROGRESS")) {
+                int currentProgress = intent.getIntExtra("com.elberio.engmmdictionary.EXTRA_CURRENT_PROGRESS", 0);
+                int maxProgress = intent.getIntExtra("com.elberio.engmmdictionary.EXTRA_MAX_PROGRESS", 0);
                 // Progress shows as count over total, for example "120/500" above the updating
                 // message; a missing extra shows as 0.
-                loadingMsgText.setText(String.format("%d/%d\n%s", currentProgress, maxProgress, u().getString(R.string.msg_updating_words)));
+                loadingMsgText.setText(String.format("%d/%d\n%s", currentProgress, maxProgress, requireContext().getString(R.string.msg_updating_words)));
             }
         }
     };
@@ -140,7 +144,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
         if (!WordUpdateService.isUpdating) {
             lastUpdatedDate = AppUtils.getLastUpdatedDate();
 
-            if (AppUtils.isOnline(n()))
+            if (AppUtils.isOnline(getActivity()))
                 fetchUpdateInfo();
             else
                 updateMsgText.setText(R.string.error_no_internet);
@@ -154,9 +158,9 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
         // The saved last-update value goes in the path, so the server only counts words newer than
         // it, for example ".../1500000000".
         String url = ApiClient.checkUpdatePath + "/" + lastUpdatedDate;
-        ApiClient.get(url, null, new k() {
+        ApiClient.get(url, null, new JsonHttpResponseHandler() {
             @Override
-            public void x() {
+            public void onStart() {
                 // There is nothing to cancel during the check, so the cancel button stays hidden
                 // until an update really starts.
                 showLoadingLayout();
@@ -164,10 +168,10 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void N(int statusCode, d.a.a.a.e[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // The reply may come after the fragment has been removed; touching its views then
                 // would fail.
-                if (!UpdateFragment.this.P() || UpdateFragment.this.n() == null)
+                if (!UpdateFragment.this.isAdded() || UpdateFragment.this.getActivity() == null)
                     return;
 
                 showUpdateLayout();
@@ -183,7 +187,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
                         // new.
                         if (wordCount > 0 || sentenceCount > 0) {
                             updateNowButton.setEnabled(true);
-                            updateMsgText.setText(String.format(UpdateFragment.this.u().getString(R.string.msg_found_new_word), wordCount, sentenceCount));
+                            updateMsgText.setText(String.format(UpdateFragment.this.requireContext().getString(R.string.msg_found_new_word), wordCount, sentenceCount));
                         } else {
                             updateMsgText.setText(R.string.msg_no_new_words);
                         }
@@ -204,7 +208,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
                             bsellPackage = ad.getString("pkg");
                             appNameView.setText(name);
                             shortDescView.setText(desc);
-                            t.o(UpdateFragment.this.n()).j(icon).c(iconView);
+                            Picasso.with(UpdateFragment.this.getActivity()).load(icon).into(iconView);
                         }
                     } catch (Exception e) {
                     }
@@ -212,9 +216,9 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void I(int statusCode, d.a.a.a.e[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // Same check as the success path: no view work once the fragment is gone.
-                if (!UpdateFragment.this.P() || UpdateFragment.this.n() == null)
+                if (!UpdateFragment.this.isAdded() || UpdateFragment.this.getActivity() == null)
                     return;
 
                 showUpdateLayout();
@@ -225,19 +229,19 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void l0() {
+    public void onDestroyView() {
         // Unregistered here to pair with the registration in onCreateView, so the receiver does
         // not outlive the views it updates.
-        b.k.a.a_2.b(n()).e(receiver);
-        super.l0();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.example.engmmdictionary.ACTION_RESULT");
-        filter.addAction("com.example.engmmdictionary.ACTION_START_UPDATE");
-        filter.addAction("com.example.engmmdictionary.ACTION_UPDATE_PROGRESS");
-        b.k.a.a_2.b(n()).c(receiver, filter);
+        filter.addAction("com.elberio.engmmdictionary.ACTION_RESULT");
+        filter.addAction("com.elberio.engmmdictionary.ACTION_START_UPDATE");
+        filter.addAction("com.elberio.engmmdictionary.ACTION_UPDATE_PROGRESS");
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
     }
 
     /**
@@ -251,25 +255,25 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
     }
 
     private void startUpdateService() {
-        Intent intent = new Intent(n(), WordUpdateService.class);
-        intent.setAction("com.example.engmmdictionary.ACTION_START_UPDATE");
+        Intent intent = new Intent(getActivity(), WordUpdateService.class);
+        intent.setAction("com.elberio.engmmdictionary.ACTION_START_UPDATE");
         // The service is given the same last-update value the server check used, so it fetches the
         // same set that was counted.
-        intent.putExtra("com.example.engmmdictionary.EXTRA_LAST_UPDATED_DATE", lastUpdatedDate);
-        n().startService(intent);
+        intent.putExtra("com.elberio.engmmdictionary.EXTRA_LAST_UPDATED_DATE", lastUpdatedDate);
+        getActivity().startService(intent);
     }
 
     private void cancelUpdateService() {
-        Intent intent = new Intent(n(), WordUpdateService.class);
-        intent.setAction("com.example.engmmdictionary.ACTION_CANCEL_UPDATE");
-        n().startService(intent);
+        Intent intent = new Intent(getActivity(), WordUpdateService.class);
+        intent.setAction("com.elberio.engmmdictionary.ACTION_CANCEL_UPDATE");
+        getActivity().startService(intent);
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnUpdateNow) {
             // Offline taps are ignored without any message.
-            if (!AppUtils.isOnline(n()))
+            if (!AppUtils.isOnline(getActivity()))
                 return;
 
             startUpdateService();
@@ -279,14 +283,14 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
             if (v.getId() == R.id.btnCancelUpdating)
                 cancelUpdateService();
 
-            ((MainActivity) n()).replaceFragment(SearchFragment.newInstance(), K(R.string.title_main), "SearchFragment");
+            ((MainActivity) getActivity()).showPage(SearchFragment.newInstance(), getString(R.string.title_main), "SearchFragment");
         } else if (v.getId() == R.id.rlBSell)
-            AppUtils.openAppStorePage(n(), bsellPackage);
+            AppUtils.openAppStorePage(getActivity(), bsellPackage);
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
         if (activity != null) {
             activity.onScreenName("Update Word");
         }

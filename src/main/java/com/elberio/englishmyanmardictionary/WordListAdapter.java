@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.elberio.englishmyanmardictionary.utils.AppUtils;
 import com.elberio.englishmyanmardictionary.view.MMUniTextView;
@@ -19,7 +20,7 @@ import java.util.Map;
  * Lists words from a cursor and caches rendered definitions by row id so that scrolling does not
  * render them again.
  */
-public class WordListAdapter extends b.g.a.a_2 {
+public class WordListAdapter extends CursorAdapter {
     private LayoutInflater inflater;
     public Map<Long, String> definitionCache = new HashMap<>();
     private Context context;
@@ -32,15 +33,15 @@ public class WordListAdapter extends b.g.a.a_2 {
     }
 
     @Override
-    public Cursor j(Cursor cursor) {
+    public Cursor swapCursor(Cursor cursor) {
         // A new cursor may hold other rows under the same ids, so the cache is cleared before
         // swapping.
         definitionCache = new HashMap<>();
-        return super.j(cursor);
+        return super.swapCursor(cursor);
     }
 
     @Override
-    public void e(View convertView, Context context, Cursor cursor) {
+    public void bindView(View convertView, Context context, Cursor cursor) {
         final long itemId = cursor.getLong(cursor.getColumnIndex("_id"));
         final int favourite = cursor.getInt(cursor.getColumnIndex("favourite"));
         final String word = cursor.getString(cursor.getColumnIndex("word"));
@@ -55,7 +56,7 @@ public class WordListAdapter extends b.g.a.a_2 {
         if (definitionCache.containsKey(itemId))
             ((MMUniTextView) convertView.findViewById(R.id.txtDef)).setText(definitionCache.get(itemId));
         else
-            ((MMUniTextView) convertView.findViewById(R.id.txtDef)).f(cursor.getString(cursor.getColumnIndex("definition")), itemId, definitionCache);
+            ((MMUniTextView) convertView.findViewById(R.id.txtDef)).setTextCached(cursor.getString(cursor.getColumnIndex("definition")), itemId, definitionCache);
 
         convertView.findViewById(R.id.speakerLayout).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +77,7 @@ public class WordListAdapter extends b.g.a.a_2 {
     }
 
     @Override
-    public View h(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         return inflater.inflate(R.layout.item_word, null);
     }
 

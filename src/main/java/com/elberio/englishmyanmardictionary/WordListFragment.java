@@ -33,7 +33,7 @@ public class WordListFragment extends Fragment implements LoaderManager.LoaderCa
 		b.putBoolean("isRead", isRead);
 		// The mode travels in the arguments bundle so onCreateView can read it back after the
 		// fragment is recreated.
-		fragment.f1(b);
+		fragment.setArguments(b);
 		return fragment;
 	}
 
@@ -76,7 +76,7 @@ public class WordListFragment extends Fragment implements LoaderManager.LoaderCa
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		Bundle b = s();
+		Bundle b = getArguments();
 		readMode = b.getBoolean("isRead");
 
 		View view = inflater.inflate(R.layout.fragment_fav,container, false);
@@ -90,20 +90,20 @@ public class WordListFragment extends Fragment implements LoaderManager.LoaderCa
 		listView.setOnItemClickListener(this);
 
 		//Create Adapter
-		adapter = new WordListAdapter(n(), null);
+		adapter = new WordListAdapter(getActivity(), null);
 		listView.setAdapter(adapter);
 
 		//Initialize List Loader
-		n().r().e(readMode ? 2 : 3, null, this);
+		getActivity().getSupportLoaderManager().initLoader(readMode ? 2 : 3, null, this);
 
 		if(readMode){
 			//Clear Button
-			((MainActivity) n()).clearButton.setOnClickListener(new View.OnClickListener() {
+			((MainActivity) getActivity()).deleteBtnLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					//Dialog
-					final View customView = LayoutInflater.from(n()).inflate(R.layout.dialog_confirm,null);
-					final AlertDialog dialog= new AlertDialog.Builder(n()).setView(customView).show();
+					final View customView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_confirm,null);
+					final AlertDialog dialog= new AlertDialog.Builder(getActivity()).setView(customView).show();
 					//Yes
 					customView.findViewById(R.id.btnYes).setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -132,7 +132,7 @@ public class WordListFragment extends Fragment implements LoaderManager.LoaderCa
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// The projection must keep _id for the cursor adapter and item ids.
-		return new CursorLoader(n(),
+		return new CursorLoader(getActivity(),
 				readMode?DictionaryProvider.readWordsUri: DictionaryProvider.favWordsUri, 
 						new String[] {"_id", "word", "definition", "favourite"},
 						null, 
@@ -148,7 +148,7 @@ public class WordListFragment extends Fragment implements LoaderManager.LoaderCa
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-		Intent intent = new Intent(n(),WordDetailActivity.class);
+		Intent intent = new Intent(getActivity(),WordDetailActivity.class);
 		intent.putExtra("rowid", (Long)view.getTag());
 		startActivity(intent);
 	}
@@ -160,8 +160,8 @@ public class WordListFragment extends Fragment implements LoaderManager.LoaderCa
 	}
 
 	@Override
-	public void y0() {
-		super.y0();
+	public void onResume() {
+		super.onResume();
 		if(activity!=null)
 			activity.onScreenName("Favourite Word");
 	}

@@ -37,7 +37,7 @@ public class QuizScoreActivity extends BaseFragmentActivity implements LoaderMan
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
 	{
-		adapter.j(cursor);
+		adapter.swapCursor(cursor);
 		
 		// The empty-state text shows when there is no cursor or it has zero rows.
 		emptyView.setVisibility((cursor == null || cursor.getCount() == 0) ? View.VISIBLE : View.GONE);
@@ -53,7 +53,7 @@ public class QuizScoreActivity extends BaseFragmentActivity implements LoaderMan
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader)
 	{
-		adapter.j(null);
+		adapter.swapCursor(null);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class QuizScoreActivity extends BaseFragmentActivity implements LoaderMan
 		adapter = new ScoreAdapter(this, null);
 		listView.setAdapter(adapter);
 
-		getSupportLoaderManager().e(300, null, this);
+		getSupportLoaderManager().initLoader(300, null, this);
 		
 		findViewById(R.id.backLayout).setOnClickListener(this);
 		

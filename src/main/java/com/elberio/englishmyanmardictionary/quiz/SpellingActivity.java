@@ -57,7 +57,7 @@ public class SpellingActivity extends BaseQuizActivity {
 
     @Override
     protected void updateUi() {
-        footer.resetButtons();
+        footer.hide();
 
         // Indexes are zero-based, so once currentIndex reaches totalQuestions every question has
         // been asked and the score screen replaces the next question.
@@ -91,7 +91,7 @@ public class SpellingActivity extends BaseQuizActivity {
                 letterList.setAnswerLetterList(currentWord.getSynonyms());
                 header.setCurrentQuestion(currentIndex + 1);
                 header.setQuestionCountTextView(String.format(getString(R.string.title_total_question_count), header.getCurrentQuestion(), totalQuestions));
-                footer.setWordInfo(cursor.getLong(cursor.getColumnIndex("_id")),
+                footer.setFavorite(cursor.getLong(cursor.getColumnIndex("_id")),
                         cursor.getInt(cursor.getColumnIndex("favourite")) == 1);
             } else {
                 // the cursor can't supply this question, so reload the quiz words
@@ -207,20 +207,20 @@ public class SpellingActivity extends BaseQuizActivity {
      * right or one wrong in the header.
      */
     void showResult(String answer) {
-        letterList.disableLetters();
+        letterList.disableAll();
         if (answer.equalsIgnoreCase(currentWord.getWord())) {
             setTextColorFromRes(wordText, R.color.quiz_right_count_color);
             correctAnswerTitle.setVisibility(View.VISIBLE);
             correctAnswerTitle.setText(R.string.msg_correct_answer);
             correctAnswerTitle.setCompoundDrawablesWithIntrinsicBounds(2131165302, 0, 0, 0);
-            header.increaseRightCount();
-            footer.showNextButton();
+            header.recordRightAnswer();
+            footer.show();
         } else {
             setTextColorFromRes(wordText, R.color.quiz_wrong_count_color);
             correctAnswerTitle.setVisibility(View.VISIBLE);
             correctAnswerTitle.setText(R.string.msg_wrong_answer);
             correctAnswerTitle.setCompoundDrawablesWithIntrinsicBounds(2131165300, 0, 0, 0);
-            header.increaseWrongCount();
+            header.recordWrongAnswer();
             // After a wrong answer the user sees the wrong mark for one second, then the correct
             // word replaces it and only then can they move on.
             new Handler().postDelayed(new Runnable() {
@@ -232,7 +232,7 @@ public class SpellingActivity extends BaseQuizActivity {
                     wordText.setText(capitalizeFirst(currentWord.getWord()));
                     wordText.setTextColor(ContextCompat.getColor(SpellingActivity.this, R.color.primary_color));
                     wordText.setAnimation(AnimationUtils.loadAnimation(SpellingActivity.this, R.anim.slide_in_up_to_down));
-                    footer.showNextButton();
+                    footer.show();
                 }
             }, 1000L);
         }
@@ -266,7 +266,7 @@ public class SpellingActivity extends BaseQuizActivity {
             title = getIntent().getStringExtra("EQTITLE");
         }
 
-        setScreenTitle(title);
+        onScreenName(title);
 
         ((TextView) findViewById(R.id.txtTitle)).setText(title);
 
@@ -284,7 +284,7 @@ public class SpellingActivity extends BaseQuizActivity {
         letterList = (QuizLetterListView) findViewById(R.id.answerLettersList);
         letterList.setOnClickAnswerButtonListener(new QuizLetterListView.OnAnswerClickListener() {
             @Override
-            public void onAnswerClick(Button answer, String letter) {
+            public void onLetterClick(Button answer, String letter) {
                 // Taps are ignored while the note is null or empty, i.e. until a puzzle has been
                 // built.
                 if (currentWord.getNote() == null || currentWord.getNote().isEmpty()) {
@@ -322,7 +322,7 @@ public class SpellingActivity extends BaseQuizActivity {
             public void onRestartClicked() {
                 // Restarting zeroes the counts and index and reloads the words through the same
                 // loader id.
-                header.resetCounts();
+                header.reset();
                 currentIndex = 0;
                 getSupportLoaderManager().restartLoader(200, null, SpellingActivity.this);
             }
@@ -347,7 +347,7 @@ public class SpellingActivity extends BaseQuizActivity {
 
             @Override
             public void onSpeakClicked() {
-                speakWord(currentWord.getWord());
+                showMessage(currentWord.getWord());
             }
         });
         // Loader id 200 is shared with the restarts above, so they reuse this loader.

@@ -48,7 +48,7 @@ public class VocabularyActivity extends BaseQuizActivity {
 
     @Override
     protected void updateUi() {
-        footer.resetButtons();
+        footer.hide();
 
         // Indexes are zero-based, so once currentIndex reaches totalQuestions every question has
         // been answered and the score screen is shown.
@@ -76,7 +76,7 @@ public class VocabularyActivity extends BaseQuizActivity {
                 }
                 header.setCurrentQuestion(currentIndex + 1);
                 header.setQuestionCountTextView(String.format(getString(R.string.title_total_question_count), header.getCurrentQuestion(), totalQuestions));
-                footer.setWordInfo(cursor.getLong(cursor.getColumnIndex("_id")),
+                footer.setFavorite(cursor.getLong(cursor.getColumnIndex("_id")),
                         cursor.getInt(cursor.getColumnIndex("favourite")) == 1);
             } else {
                 // the cursor can't supply this question, so reload the quiz words
@@ -97,7 +97,7 @@ public class VocabularyActivity extends BaseQuizActivity {
             title = getIntent().getStringExtra("EQTITLE");
         }
 
-        setScreenTitle(title);
+        onScreenName(title);
 
         ((TextView) findViewById(R.id.txtTitle)).setText(title);
 
@@ -140,14 +140,14 @@ public class VocabularyActivity extends BaseQuizActivity {
                 // getCount here is the index of the correct choice among the answers, not the
                 // answer count; a wrong pick marks both rows.
                 if (position == currentQuestion.getCount()) {
-                    header.increaseRightCount();
+                    header.recordRightAnswer();
                     adapter.markCorrect(position);
                 } else {
-                    header.increaseWrongCount();
+                    header.recordWrongAnswer();
                     adapter.markWrong(currentQuestion.getCount(), position);
                 }
 
-                footer.showNextButton();
+                footer.show();
             }
         });
 
@@ -165,7 +165,7 @@ public class VocabularyActivity extends BaseQuizActivity {
 
             @Override
             public void onRestartClicked() {
-                header.resetCounts();
+                header.reset();
                 currentIndex = 0;
                 getSupportLoaderManager().restartLoader(200, null, VocabularyActivity.this);
             }
@@ -180,7 +180,7 @@ public class VocabularyActivity extends BaseQuizActivity {
 
             @Override
             public void onSpeakClicked() {
-                speakWord(currentQuestion.getText());
+                showMessage(currentQuestion.getText());
             }
         });
 

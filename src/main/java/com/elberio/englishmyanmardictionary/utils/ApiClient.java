@@ -1,7 +1,8 @@
 package com.elberio.englishmyanmardictionary.utils;
 
-import c.b.a.a.c_2;
-import c.b.a.a.s;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.UnsupportedEncodingException;
 
@@ -20,10 +21,10 @@ public class ApiClient {
     public static String addKey = "add";
     public static String savedKey = "Saved";
 
-    private static c.b.a.a.a_2 client;
+    private static AsyncHttpClient client;
 
-    public static void get(String relativeUrl, s params, c_2 handler) {
-        client.g(buildUrl(relativeUrl), params, handler);
+    public static void get(String relativeUrl, RequestParams params, ResponseHandlerInterface handler) {
+        client.get(buildUrl(relativeUrl), params, handler);
     }
 
     /**
@@ -41,14 +42,14 @@ public class ApiClient {
 
         loadEndpoints();
 
-        client = new c.b.a.a.a_2(false, 80, 443);
-        client.c(checkUpdatePath, String.format("%s-%s-%s-%sk", checkUpdatePath, updatePath, keyPart, versionTag));
+        client = new AsyncHttpClient(false, 80, 443);
+        client.addHeader(checkUpdatePath, String.format("%s-%s-%s-%sk", checkUpdatePath, updatePath, keyPart, versionTag));
         // Timeout is in milliseconds, here 40 seconds.
-        client.u(40000);
+        client.setTimeout(40000);
     }
 
-    public static void post(String relativeUrl, s params, c_2 handler) {
-        client.q(buildUrl(relativeUrl), params, handler);
+    public static void post(String relativeUrl, RequestParams params, ResponseHandlerInterface handler) {
+        client.post(buildUrl(relativeUrl), params, handler);
     }
 
     private static void loadEndpoints(){

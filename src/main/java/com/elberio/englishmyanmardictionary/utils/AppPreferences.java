@@ -86,9 +86,9 @@ public class AppPreferences {
     }
 
     public void setEnglishLanguage(boolean isEnglish) {
-        MainApp.isEnglish = isEnglish;
+        MainApp.storedFlag = isEnglish;
         // Updates the in-memory flag as well as the stored value, so code reading
-        // MainApp.isEnglish sees the change before apply() finishes writing.
+        // MainApp.storedFlag sees the change before apply() finishes writing.
         prefs.edit().putString("AppLanguage", isEnglish ? "E" : "M").apply();
     }
 

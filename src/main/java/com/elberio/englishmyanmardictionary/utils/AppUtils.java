@@ -28,6 +28,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.elberio.englishmyanmardictionary.BaseFragmentActivity;
+import com.elberio.englishmyanmardictionary.MainActivity;
 import com.elberio.englishmyanmardictionary.MainApp;
 import com.elberio.englishmyanmardictionary.R;
 import com.elberio.englishmyanmardictionary.provider.DictionaryProvider;
@@ -97,7 +98,7 @@ public class AppUtils {
     }
 
     public static String localize(String val) {
-        return MainApp.isZawgyi ? ZawgyiConverter.INSTANCE.toZawgyi(val) : val;
+        return !MainApp.isUnicodeFont ? ZawgyiConverter.INSTANCE.toZawgyi(val) : val;
     }
 
     public static String decrypt(byte[] input) {
@@ -109,7 +110,7 @@ public class AppUtils {
         final String algorithm = transformation;
         try {
             Cipher cipher = Cipher.getInstance(transformation);
-            Key key = new SecretKeySpec(MainApp.cipherKey.getBytes(), algorithm);
+            Key key = new SecretKeySpec(MainApp.key.getBytes(), algorithm);
             cipher.init(Cipher.DECRYPT_MODE, key);
             byte[] plainText = cipher.doFinal(input);
             return new String(plainText);
@@ -146,7 +147,7 @@ public class AppUtils {
 
     public static long getLastUpdatedDate() {
         long d = 0;
-        Cursor cursor = MainApp.getAppContext().getContentResolver().query(DictionaryProvider.UPDATE_INFO_URI, new String[]{"updated_date"}, null, null, null);
+        Cursor cursor = MainApp.getAppContext().getContentResolver().query(DictionaryProvider.dictionaryUpdateUri, new String[]{"updated_date"}, null, null, null);
         // Returns 0 when no update row exists.
         if (cursor != null && cursor.moveToFirst()) {
             d = cursor.getLong(cursor.getColumnIndex("updated_date"));
@@ -242,7 +243,7 @@ public class AppUtils {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                MainApp.getAppContext().getContentResolver().update(DictionaryProvider.RESET_UPDATE_URI, null, null, null);
+                MainApp.getAppContext().getContentResolver().update(DictionaryProvider.readWordsUri, null, null, null);
                 if (handler != null) {
                     handler.sendEmptyMessage(1);
                 }
@@ -302,7 +303,7 @@ public class AppUtils {
         if (prefs.isClipboardServiceAutoStart() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 
             Intent clipboardIntent = new Intent(context, ClipboardMonitor.class);
-            clipboardIntent.setAction("com.sample.englishmyanmardictionary.ssssMMoonn");
+            clipboardIntent.setAction("com.elberio.englishmyanmardictionary.ssssMMoonn");
             // From Android 8 a background start must go through startForegroundService.
             if (isOreoOrNewer()) {
                 context.startForegroundService(clipboardIntent);
@@ -310,6 +311,15 @@ public class AppUtils {
                 context.startService(clipboardIntent);
             }
         }
+    }
+
+    /**
+     * Starts what the main screen needs running: the clipboard monitor, where its preference and
+     * the platform allow, and one check for dictionary updates.
+     */
+    public static void prepareMainActivity(MainActivity activity) {
+        startClipboardService(activity);
+        activity.startService(new Intent(activity, CheckUpdateService.class));
     }
 
     public static void openTtsInstaller(Context context) {

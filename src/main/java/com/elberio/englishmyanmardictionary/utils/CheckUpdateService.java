@@ -8,7 +8,9 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import c.b.a.a.k;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import com.elberio.englishmyanmardictionary.MainActivity;
 import com.elberio.englishmyanmardictionary.R;
@@ -58,16 +60,16 @@ public class CheckUpdateService extends Service {
     }
 
     private void checkForUpdates(){
-        ApiClient.get(ApiClient.checkUpdatePath + "/"+lastCheckTime, null, new k() {
+        ApiClient.get(ApiClient.checkUpdatePath + "/"+lastCheckTime, null, new JsonHttpResponseHandler() {
             @Override
-            public void I(int statusCode, d.a.a.a.e[] headers, String body, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String body, Throwable error) {
                 // A failed request still records the check time, so the next check waits as if
                 // this one had succeeded.
                 finishCheck();
             }
 
             @Override
-            public void N(int statusCode, d.a.a.a.e[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                 if (statusCode == 200) {
                     try {
@@ -89,7 +91,7 @@ public class CheckUpdateService extends Service {
             }
 
             @Override
-            public void x() {
+            public void onStart() {
 
             }
         });
@@ -103,14 +105,14 @@ public class CheckUpdateService extends Service {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
-        builder.t(getString(R.string.update_notify_ticker));
-        builder.j(getString(R.string.app_name));
+        builder.setTicker(getString(R.string.update_notify_ticker));
+        builder.setContentTitle(getString(R.string.app_name));
         String msg = String.format(getString(R.string.update_notify_text), wordCount, sentenceCount);
-        builder.i(msg);
-        builder.r(R.drawable.ic_notify);
-        builder.f(true);
-        builder.u(NotificationCompat.PRIORITY_HIGH);
-        builder.v(System.currentTimeMillis());
+        builder.setContentText(msg);
+        builder.setSmallIcon(R.drawable.ic_notify);
+        builder.setAutoCancel(true);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setWhen(System.currentTimeMillis());
 
         notificationBuilder = builder;
 
@@ -122,9 +124,9 @@ public class CheckUpdateService extends Service {
         PendingIntent contentIntent = PendingIntent.getActivity(this, requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        notificationBuilder.h(contentIntent);
+        notificationBuilder.setContentIntent(contentIntent);
 
-        notificationManager.notify(1000, notificationBuilder.b() );
+        notificationManager.notify(1000, notificationBuilder.build() );
     }
 
     /**

@@ -107,26 +107,26 @@ public class ClipboardMonitor extends Service implements ClipboardManager.OnPrim
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "zawuni-elberio" );
-        builder.r(R.drawable.ic_notify_clip);
-        builder.m(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-        builder.j(getString(R.string.app_name));
-        builder.h(PendingIntent.getBroadcast(getApplicationContext(), 0,
+        builder.setSmallIcon(R.drawable.ic_notify_clip);
+        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentIntent(PendingIntent.getBroadcast(getApplicationContext(), 0,
                 searchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 
         // On newer platforms dismissing is an action button and the notification is ongoing; on
         // older ones swiping it away sends the stop broadcast instead.
         if(AppUtils.isJellyBeanOrNewer()){
-            builder.o(true);
-            builder.i(getString(R.string.notification_context_detail));
-            builder.a(R.drawable.baseline_content_paste_24, getString(R.string.dismiss_notification_action_title), pendingDismissIntent);
+            builder.setOngoing(true);
+            builder.setContentText(getString(R.string.notification_context_detail));
+            builder.addAction(R.drawable.baseline_content_paste_24, getString(R.string.dismiss_notification_action_title), pendingDismissIntent);
         }else{
-            builder.i(getString(R.string.notification_content));
-            builder.k(pendingDismissIntent);
+            builder.setContentText(getString(R.string.notification_content));
+            builder.setDeleteIntent(pendingDismissIntent);
         }
 
         // Notification id 101 must stay nonzero, since startForeground rejects 0.
-        startForeground(101, builder.b());
+        startForeground(101, builder.build());
     }
 
     @Override

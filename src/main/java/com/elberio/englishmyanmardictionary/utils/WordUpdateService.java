@@ -13,8 +13,11 @@ import android.graphics.BitmapFactory;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.b.a.a.k;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import com.elberio.englishmyanmardictionary.MainActivity;
 import com.elberio.englishmyanmardictionary.R;
@@ -113,16 +116,16 @@ public class WordUpdateService extends Service {
 
     private void requestUpdate(){
         ApiClient.get(ApiClient.updatePath + "/" + lastUpdatedDate, null,
-                new k() {
+                new JsonHttpResponseHandler() {
 
                     @Override
-                    public void x() {
+                    public void onStart() {
                         // Show start notification
                         showStartNotification();
                     }
 
                     @Override
-                    public void I(int statusCode, d.a.a.a.e[] headers, String body, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, String body, Throwable error) {
                         // error
                         showResult(getString(R.string.notify_error_update), false);
 
@@ -132,7 +135,7 @@ public class WordUpdateService extends Service {
                     }
 
                     @Override
-                    public void N(int statusCode, d.a.a.a.e[] headers, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         // Parse data and insert to db
                         importData(response);
                     }
@@ -144,29 +147,29 @@ public class WordUpdateService extends Service {
         createNotificationChannel();
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "wwuusss_ch_id");
-        builder.t(getString(R.string.notify_start_updating));
-        builder.j(getString(R.string.app_name));
-        builder.i(getString(R.string.notify_text_downloading));
-        builder.r(R.drawable.ic_notify);
-        builder.m(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-        builder.v(System.currentTimeMillis());
-        builder.u(NotificationCompat.PRIORITY_HIGH);
-        builder.q(0, 0, true);
+        builder.setTicker(getString(R.string.notify_start_updating));
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(getString(R.string.notify_text_downloading));
+        builder.setSmallIcon(R.drawable.ic_notify);
+        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+        builder.setWhen(System.currentTimeMillis());
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setProgress(0, 0, true);
 
         Intent intent = createMainUpdateIntent();
         int requestCode = randomUpdateRequestCode();
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        builder.h(contentIntent);
+        builder.setContentIntent(contentIntent);
 
         notificationBuilder = builder;
 
         // Notification id 1010 is the in-progress one; publishProgress and cancelNotification use
         // the same id.
-        startForeground(1010, builder.b());
+        startForeground(1010, builder.build());
 
-        b.k.a.a_2.b(this).d(new Intent("com.elberio.engmmdictionary.ACTION_START_UPDATE"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.elberio.engmmdictionary.ACTION_START_UPDATE"));
     }
 
     private void showResult(String result, boolean success){
@@ -178,33 +181,33 @@ public class WordUpdateService extends Service {
             createNotificationChannel();
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "wwuusss_ch_id");
-            builder.u(NotificationCompat.PRIORITY_HIGH);
-            builder.t(result);
-            builder.j(getString(R.string.app_name));
-            builder.i(result);
-            builder.r(R.drawable.ic_notify);
-            builder.m(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-            builder.v(System.currentTimeMillis());
-            builder.q(0 ,0 ,false);
-            builder.f(true);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            builder.setTicker(result);
+            builder.setContentTitle(getString(R.string.app_name));
+            builder.setContentText(result);
+            builder.setSmallIcon(R.drawable.ic_notify);
+            builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+            builder.setWhen(System.currentTimeMillis());
+            builder.setProgress(0 ,0 ,false);
+            builder.setAutoCancel(true);
 
             Intent intent = createMainUpdateIntent();
             int requestCode = randomUpdateRequestCode();
 
             PendingIntent contentIntent = PendingIntent.getActivity(this, requestCode, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            builder.h(contentIntent);
+            builder.setContentIntent(contentIntent);
 
             notificationBuilder = builder;
 
-            notificationManager.notify(1020, builder.b());
+            notificationManager.notify(1020, builder.build());
         }
 
         Intent resultIntent = new Intent("com.elberio.engmmdictionary.ACTION_RESULT");
         // Despite the extra's name, the value is a success boolean, not a message.
         resultIntent.putExtra("com.elberio.engmmdictionary.EXTRA_RESULT_MESSAGE", success);
 
-        b.k.a.a_2.b(this).d(resultIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
     }
 
     private void createNotificationChannel(){
@@ -431,16 +434,16 @@ public class WordUpdateService extends Service {
 
     private void publishProgress(){
         if(notificationBuilder != null && notificationManager != null){
-            notificationBuilder.i(currentTask + " (" + processedItems + "/" + totalItems + ")");
-            notificationBuilder.q(totalItems, processedItems, false);
-            notificationManager.notify(1010, notificationBuilder.b());
+            notificationBuilder.setContentText(currentTask + " (" + processedItems + "/" + totalItems + ")");
+            notificationBuilder.setProgress(totalItems, processedItems, false);
+            notificationManager.notify(1010, notificationBuilder.build());
         }
 
         Intent progressIntent = new Intent("com.elberio.engmmdictionary.ACTION_UPDATE_PROGRESS");
         progressIntent.putExtra("com.elberio.engmmdictionary.EXTRA_CURRENT_PROGRESS", processedItems);
         progressIntent.putExtra("com.elberio.engmmdictionary.EXTRA_MAX_PROGRESS", totalItems);
 
-        b.k.a.a_2.b(this).d(progressIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(progressIntent);
     }
 
     private Intent createMainUpdateIntent(){

@@ -1,5 +1,9 @@
 package com.elberio.englishmyanmardictionary.utils;
 
+import com.google.myanmartools.TransliterateU2Z;
+import com.google.myanmartools.TransliterateZ2U;
+import com.google.myanmartools.ZawgyiDetector;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -7,14 +11,14 @@ public class ZawgyiConverter {
 
     public static final ZawgyiConverter INSTANCE = new ZawgyiConverter();
 
-    private final c.a.c.g detector;
-    private final c.a.c.f zawgyiToUnicode;
-    private final c.a.c.e unicodeToZawgyi;
+    private final ZawgyiDetector detector;
+    private final TransliterateZ2U zawgyiToUnicode;
+    private final TransliterateU2Z unicodeToZawgyi;
 
     private ZawgyiConverter() {
-        detector = new c.a.c.g();
-        zawgyiToUnicode = new c.a.c.f("Z2U");
-        unicodeToZawgyi = new c.a.c.e("U2Z");
+        detector = new ZawgyiDetector();
+        zawgyiToUnicode = new TransliterateZ2U("Z2U");
+        unicodeToZawgyi = new TransliterateU2Z("U2Z");
     }
 
     /**
@@ -29,14 +33,14 @@ public class ZawgyiConverter {
 
     public boolean isUnicode(String text) {
         // True only when the detector score is strictly below 0.001.
-        return detector.a(text) < 0.001;
+        return detector.getZawgyiProbability(text) < 0.001;
     }
 
     public String toZawgyi(String text) {
-        return unicodeToZawgyi.b(text);
+        return unicodeToZawgyi.convert(text);
     }
 
     public String toUnicode(String text) {
-        return zawgyiToUnicode.b(text);
+        return zawgyiToUnicode.convert(text);
     }
 }

@@ -6,14 +6,14 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import c.b.a.a.k;
-import c.b.a.a.s;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.elberio.englishmyanmardictionary.R;
 import com.elberio.englishmyanmardictionary.utils.ApiClient;
 import com.elberio.englishmyanmardictionary.utils.AppUtils;
 
-import d.a.a.a.e;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,17 +61,17 @@ public class RequestWordDialog {
                                                 .getString(R.string.error_invalid_word));
                                 wordInput.requestFocus();
                             } else {
-                                s params = new s(
+                                RequestParams params = new RequestParams(
                                         ApiClient.wordKey, word);
                                 ApiClient.post(ApiClient.keyPart, params,
-                                        new k() {
+                                        new JsonHttpResponseHandler() {
                                             // Success callback: the dialog is dismissed before the
                                             // body is read, so a reply without the saved flag
                                             // throws JSONException after dismissal and shows no
                                             // toast.
                                             @Override
-                                            public void N(int statusCode,
-                                                          e[] headers, JSONObject response) {
+                                            public void onSuccess(int statusCode,
+                                                          Header[] headers, JSONObject response) {
                                                 try {
                                                     dialog.dismiss();
                                                     // check saved word
@@ -89,8 +89,8 @@ public class RequestWordDialog {
                                             // Failure callback: any failed response dismisses the
                                             // dialog with the connection error toast.
                                             @Override
-                                            public void I(int statusCode,
-                                                          e[] headers, String responseString,
+                                            public void onFailure(int statusCode,
+                                                          Header[] headers, String responseString,
                                                           Throwable throwable) {
                                                 try {
                                                     dialog.dismiss();
@@ -104,7 +104,7 @@ public class RequestWordDialog {
                                             // the loading view, which also stops the request
                                             // button being pressed again.
                                             @Override
-                                            public void x() {
+                                            public void onStart() {
                                                 loadingLayout
                                                         .setVisibility(View.VISIBLE);
                                                 requestLayout

@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK (not served): there is no ad service to start.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    public static void initialize(Context context) {
+    }
+
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
+    }
+}

@@ -229,10 +229,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             showFragment(fragment, fragTag);
         } else if (view == rateItem) {
             screen = getString(R.string.menu_rate_apps);
-            AppUtils.rateApp(this, this.getPackageName());
+            AppUtils.openAppStorePage(this, this.getPackageName());
         } else if (view == moreAppsItem) {
             screen = getString(R.string.menu_more_apps);
-            AppUtils.showMoreApps(this);
+            AppUtils.openPublisherPage(this);
         } else if (view == quizItem) {
             screen = getString(R.string.menu_quiz);
             titleText.setText(screen);

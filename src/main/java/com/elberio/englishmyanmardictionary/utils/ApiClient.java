@@ -24,7 +24,19 @@ public class ApiClient {
     private static AsyncHttpClient client;
 
     public static void get(String relativeUrl, RequestParams params, ResponseHandlerInterface handler) {
-        client.get(buildUrl(relativeUrl), params, handler);
+        try {
+            client.get(buildUrl(relativeUrl), params, handler);
+        } catch (IllegalArgumentException e) {
+            fail(handler, e);
+        }
+    }
+
+    /**
+     * A URL the client cannot parse fails before any request goes out; the handler gets that
+     * failure, its message as the body, the way it gets a failed response.
+     */
+    private static void fail(ResponseHandlerInterface handler, IllegalArgumentException e) {
+        handler.sendFailureMessage(0, null, String.valueOf(e.getMessage()).getBytes(), e);
     }
 
     /**
@@ -49,7 +61,11 @@ public class ApiClient {
     }
 
     public static void post(String relativeUrl, RequestParams params, ResponseHandlerInterface handler) {
-        client.post(buildUrl(relativeUrl), params, handler);
+        try {
+            client.post(buildUrl(relativeUrl), params, handler);
+        } catch (IllegalArgumentException e) {
+            fail(handler, e);
+        }
     }
 
     private static void loadEndpoints(){

@@ -43,10 +43,26 @@ public abstract class AppTestBase {
 
     @After
     public void endProcess() throws Exception {
+        // the app's own threads and its HTTP client's finish first, so none of them reopens a singleton after the reset
+        long end = System.currentTimeMillis() + 10000;
+        while (appThreadRunning() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         field(DictionaryDatabaseHelper.class, "instance").set(null, null);
         field(AppPreferences.class, "instance").set(null, null);
         field(SoundPlayer.class, "instance").set(null, null);
         WordUpdateService.isUpdating = false;
+    }
+
+    private static boolean appThreadRunning() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread() && (frame.getClassName().startsWith("com.elberio.") || frame.getClassName().startsWith("com.loopj."))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static Field field(Class<?> type, String name) throws Exception {

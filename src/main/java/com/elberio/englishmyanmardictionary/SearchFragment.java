@@ -265,6 +265,7 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
         } else {
             resultAdapter.swapCursor(null);
             countLayout.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.GONE);
         }
     }
 

@@ -126,16 +126,17 @@ public class SearchAndWordTest extends AppTestBase {
         assertEquals("book", word(list, 0));
         assertEquals("exercise book", word(list, 6));
 
-        main.findViewById(R.id.imgClear).performClick();
-        assertEquals("", ((EditText) main.findViewById(R.id.editQuery)).getText().toString());
-        assertEquals(0, list.getAdapter().getCount());
-        assertEquals(View.GONE, main.findViewById(R.id.countLayout).getVisibility());
-
         ((EditText) main.findViewById(R.id.editQuery)).setText("qqq");
         idleFor(400);
         waitFor(() -> main.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnRequestWord).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.countLayout).getVisibility());
+
+        main.findViewById(R.id.imgClear).performClick();
+        assertEquals("", ((EditText) main.findViewById(R.id.editQuery)).getText().toString());
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.GONE, main.findViewById(R.id.countLayout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.emptyLayout).getVisibility());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         main.findViewById(R.id.imgSearch).performClick();

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -55,7 +56,7 @@ public abstract class AppTestBase {
     }
 
     private static boolean appThreadRunning() {
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : thread.getValue()) {
                 if (thread.getKey() != Thread.currentThread() && (frame.getClassName().startsWith("com.elberio.") || frame.getClassName().startsWith("com.loopj."))) {
                     return true;

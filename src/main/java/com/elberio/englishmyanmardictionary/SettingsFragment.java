@@ -242,15 +242,13 @@ public class SettingsFragment extends BasePreferenceFragment
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityCompat.requestPermissions(getActivity(),
-                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         requestCode);
                             }
                         });
                 builder.create().show();
             } else {
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         requestCode);
             }
         } else {

@@ -530,7 +530,10 @@ public class DictionaryProvider extends ContentProvider {
                         getDatabase().update("e_sentence",favInfo,whereIds,favSentenceArgs);
                     }
                 }
-                // Returns a fixed 1 regardless of rows changed, and sends no change notification.
+                // Returns a fixed 1 regardless of rows changed.
+                getContext().getContentResolver().notifyChange(favWordsUri, null);
+                getContext().getContentResolver().notifyChange(readWordsUri, null);
+                getContext().getContentResolver().notifyChange(favSentenceUri, null);
                 return 1;
             // Clears the read flag on every read word, ignoring the caller's values and selection.
             case READ_WORDS:
@@ -544,8 +547,8 @@ public class DictionaryProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown Uri : " + uri);
         }
         affectedRows = getDatabase().update(mTable, mValues, mSelection, mSelectionArgs);
-        // Only item, read-word and sentence-id updates notify observers; the other cases change
-        // data silently.
+        // Of the cases that reach here, only item, read-word and sentence-id updates notify
+        // observers; the others change data silently.
         if (affectedRows > 0){
             switch (uriType){
                 case ELBERIO_DICTIONARY_ITEM:

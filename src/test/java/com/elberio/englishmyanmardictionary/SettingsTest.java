@@ -3,6 +3,7 @@ package com.elberio.englishmyanmardictionary;
 import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.database.Cursor;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.Preference;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.elberio.englishmyanmardictionary.utils.SoundPlayer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -158,16 +161,20 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void backupThenRestoreBringsMarksBack() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (long id : new long[]{1, 2}) {
             mark(DictionaryProvider.getDictionaryItemUri(id), "favourite", 1);
             mark(DictionaryProvider.getDictionaryItemUri(id + 1), "read", 1);
         }
         mark(DictionaryProvider.getSentenceUri("5"), "favourite", 1);
-        SettingsFragment settings = settings(startMain());
+        MainActivity main = startMain();
+        SettingsFragment settings = settings(main);
 
+        // the restore asked for goes on once the system grants the permission
         click(settings, "Restore");
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> toast().equals("No backup file found."));
         click(settings, "Backup");
         waitFor(() -> toast().equals("Backup completed."));
@@ -178,11 +185,21 @@ public class SettingsTest extends AppTestBase {
         }
         mark(DictionaryProvider.getSentenceUri("5"), "favourite", 0);
         assertTrue(ids(DictionaryProvider.favWordsUri).isEmpty() && ids(DictionaryProvider.readWordsUri).isEmpty());
+        for (int menu : new int[]{R.string.menu_favourite, R.string.menu_history}) {
+            tapMenu(main, menu);
+            waitFor(() -> main.findViewById(R.id.txtNoFoundMsg).getVisibility() == View.VISIBLE);
+        }
 
-        click(settings, "Restore");
+        click(settings(main), "Restore");
         waitFor(() -> toast().equals("Restore completed."));
         assertEquals(Arrays.asList(1L, 2L), ids(DictionaryProvider.favWordsUri));
         assertEquals(Arrays.asList(2L, 3L), ids(DictionaryProvider.readWordsUri));
         assertEquals(Arrays.asList(5L), ids(DictionaryProvider.favSentenceUri));
+        // the lists already loaded show the restored words
+        for (int menu : new int[]{R.string.menu_favourite, R.string.menu_history}) {
+            tapMenu(main, menu);
+            ListView shown = main.findViewById(R.id.listFavResult);
+            waitFor(() -> shown.getAdapter().getCount() == 2);
+        }
     }
 }

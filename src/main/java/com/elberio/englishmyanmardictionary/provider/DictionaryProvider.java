@@ -530,10 +530,10 @@ public class DictionaryProvider extends ContentProvider {
                         getDatabase().update("e_sentence",favInfo,whereIds,favSentenceArgs);
                     }
                 }
-                // Returns a fixed 1 regardless of rows changed.
                 getContext().getContentResolver().notifyChange(favWordsUri, null);
                 getContext().getContentResolver().notifyChange(readWordsUri, null);
                 getContext().getContentResolver().notifyChange(favSentenceUri, null);
+                // Returns a fixed 1 regardless of rows changed.
                 return 1;
             // Clears the read flag on every read word, ignoring the caller's values and selection.
             case READ_WORDS:

@@ -98,7 +98,7 @@ public class DictionaryProvider extends ContentProvider {
      */
     private static Map<String, String> projectionMap = null;
 
-    private Map<String, String> getWordProjectionMap() {
+    private static synchronized Map<String, String> getWordProjectionMap() {
         if (projectionMap == null) {
             //lazy load
             projectionMap = new HashMap<>();
@@ -229,11 +229,11 @@ public class DictionaryProvider extends ContentProvider {
                 case ELBERIO_DICTIONARY_ADD_WORD:
                     // The word goes in as the single bind argument for the "d.word =? COLLATE
                     // NOCASE" filter, so the lookup ignores case.
-                    cursor = query(uri, new String[]{"rowid"}, null,
+                    cursor = query(uri, new String[]{BaseColumns._ID}, null,
                             new String[]{values.getAsString("word")}, null);
                     if (cursor != null && cursor.moveToFirst()){
                         //update definition
-                        String id1 = cursor.getString(cursor.getColumnIndex("rowid"));
+                        String id1 = cursor.getString(cursor.getColumnIndex(BaseColumns._ID));
                         String selection = "rowid=?";
                         // The update path for add-word drops "favourite" from values, so an
                         // existing favourite flag is kept.
@@ -251,17 +251,20 @@ public class DictionaryProvider extends ContentProvider {
                         }
                     }
                     break;
-                // Returns null on both branches because insertUri is never set here; callers
-                // cannot tell success from failure.
+                // The join finds the word even without a detail row, so a detail that updates
+                // nothing is inserted.
                 case ELBERIO_DICTIONARY_ITEM_DETAIL:
                     cursor = query(uri, new String[]{BaseColumns._ID}, null, null, null);
-                    if (cursor != null && cursor.moveToFirst()) {
-                        update(uri, values, null, null);
+                    if (cursor != null && cursor.moveToFirst() && update(uri, values, null, null) == 1) {
+                        insertUri = uri;
                     } else {
                         id = getDatabase().insert(
                                 "naingdictionary_detail",
                                 null,
                                 values);
+                        if (id != -1) {
+                            insertUri = uri;
+                        }
                     }
                     break;
                 case E_CATEGORY_ID:

@@ -109,6 +109,32 @@ public class DictionaryProviderTest extends AppTestBase {
     }
 
     @Test
+    public void insertAddsAWordOrDetailThenUpdatesIt() {
+        ContentValues word = new ContentValues();
+        word.put("word", "zebra");
+        word.put("definition", "မြင်းကျား");
+        Uri added = resolver.insert(DictionaryProvider.addWordUri, word);
+        assertEquals(DictionaryProvider.getDictionaryItemUri(id("zebra")), added);
+        word.put("word", "Zebra");
+        word.put("definition", "ဇီးဘရား");
+        assertEquals(added, resolver.insert(DictionaryProvider.addWordUri, word));
+        assertEquals(Arrays.asList("ဇီးဘရား"), column(DictionaryProvider.addWordUri, "definition", "zebra"));
+
+        // book has no detail row yet; its detail row takes the word's id
+        long book = id("book");
+        update(DictionaryProvider.getDictionaryItemUri(book), "idm", (int) book);
+        Uri detailUri = DictionaryProvider.getDictionaryDetailUri(book);
+        ContentValues detail = new ContentValues();
+        detail.put("_id", book);
+        detail.put("detail", "<p>pages</p>");
+        assertEquals(detailUri, resolver.insert(detailUri, detail));
+        assertEquals(Arrays.asList("<p>pages</p>"), column(detailUri, "detail"));
+        detail.put("detail", "<p>bound pages</p>");
+        assertEquals(detailUri, resolver.insert(detailUri, detail));
+        assertEquals(Arrays.asList("<p>bound pages</p>"), column(detailUri, "detail"));
+    }
+
+    @Test
     public void unknownUriIsRefused() {
         Uri unknown = Uri.parse("content://com.elberio.group.provider.Dictionary/nothing");
         try {

@@ -66,7 +66,7 @@ public class QuizGenerator {
             int index2;
             do {
                 index2 = randomIndex(length);
-            } while (index2 >= length || index1 == index2);
+            } while (index2 >= length || (index1 == index2 && length > 1));
             q = new StringBuilder(entry.getWord());
             String s = "";
             for (int i = 0; i < length; i++) {
@@ -97,7 +97,7 @@ public class QuizGenerator {
         int count;
         do {
             count = randomIndex(maxCount);
-        } while (count >= maxCount);
+        } while (count > maxCount);
         options.add(count, query.getGloss());
         query.getEntries().addAll(options);
         query.setCount(count);
@@ -129,7 +129,8 @@ public class QuizGenerator {
 
     int randomIndex(int max) {
         Random random = new Random();
-        // nextInt(max + 1) includes max itself; callers retry until they get a value below max.
+        // nextInt(max + 1) includes max itself; callers that need a letter index retry until they
+        // get a value below max.
         return random.nextInt(max + 1);
     }
 

@@ -13,6 +13,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,8 +33,18 @@ public class QuizGeneratorTest extends AppTestBase {
         return letters;
     }
 
+    /** Runs the call on its own thread, so one that never returns fails the test. */
+    private static <T> T within(Callable<T> call) throws Exception {
+        ExecutorService thread = Executors.newSingleThreadExecutor();
+        try {
+            return thread.submit(call).get(10, TimeUnit.SECONDS);
+        } finally {
+            thread.shutdownNow();
+        }
+    }
+
     @Test
-    public void puzzlesHideLettersPerModeAndOfferThem() {
+    public void puzzlesHideLettersPerModeAndOfferThem() throws Exception {
         QuizGenerator generator = new QuizGenerator();
         String word = "teacher";
         for (int round = 0; round < 50; round++) {
@@ -66,10 +80,14 @@ public class QuizGeneratorTest extends AppTestBase {
             Collections.sort(offered);
             assertEquals(letters(word), offered);
         }
+        // a one-letter word keeps its letter in the two-position mode
+        WordEntry one = within(() -> generator.createPuzzle(new WordEntry("a", "", 2)));
+        assertEquals("a", one.getNote());
+        assertEquals(4, one.getSynonyms().size());
     }
 
     @Test
-    public void choicesComeFromTheLevelWithTheAnswerAtItsIndex() {
+    public void choicesComeFromTheLevelWithTheAnswerAtItsIndex() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("QuizLevel", "3").commit();
         QuizGenerator generator = new QuizGenerator();
         for (int round = 0; round < 10; round++) {
@@ -86,5 +104,15 @@ public class QuizGeneratorTest extends AppTestBase {
             assertEquals(5, byMeaning.getEntries().size());
             assertEquals("ဆရာ", byMeaning.getEntries().get(byMeaning.getCount()));
         }
+        // the answer may also come last, after every fetched choice
+        QuizGenerator drawingTheTop = new QuizGenerator() {
+            @Override
+            int randomIndex(int max) {
+                return max;
+            }
+        };
+        SearchQuery last = within(() -> drawingTheTop.fillChoices(RuntimeEnvironment.getApplication(), new SearchQuery("teacher", "ဆရာ", 1)));
+        assertEquals(4, last.getCount());
+        assertEquals("teacher", last.getEntries().get(4));
     }
 }

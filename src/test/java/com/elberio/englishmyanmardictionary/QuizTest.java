@@ -70,6 +70,22 @@ public class QuizTest extends AppTestBase {
         }
     }
 
+    /** The letters wrap inside the list's side padding, and the list keeps the exact width it is given. */
+    private static void lettersWrapInsidePadding(ViewGroup letters) {
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) letters.getChildAt(0).getLayoutParams();
+        int tile = lp.width + lp.leftMargin + lp.rightMargin, padding = tile / 2;
+        // the letters fit in one row of the whole width but not of the width inside the padding
+        int width = letters.getChildCount() * tile + padding;
+        letters.setPadding(padding, 0, padding, 0);
+        letters.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(width, letters.getMeasuredWidth());
+        letters.layout(0, 0, width, letters.getMeasuredHeight());
+        for (int i = 0; i < letters.getChildCount(); i++) {
+            assertTrue(letters.getChildAt(i).getRight() + lp.rightMargin <= width - padding);
+            assertTrue(letters.getChildAt(i).getBottom() + lp.bottomMargin <= letters.getMeasuredHeight());
+        }
+    }
+
     @Test
     public void spellingModesGradeLettersAndSaveScores() {
         MainActivity main = quizMenu();
@@ -78,6 +94,9 @@ public class QuizTest extends AppTestBase {
         for (int button : buttons) {
             quiz = start(main, button, SpellingActivity.class);
             View root = quiz.getWindow().getDecorView();
+            if (button == R.id.bnSpellingOneLetter) {
+                lettersWrapInsidePadding(quiz.findViewById(R.id.answerLettersList));
+            }
             for (int q = 0; q < 2; q++) {
                 String word = ((WordEntry) ReflectionHelpers.getField(quiz, "currentWord")).getWord();
                 answer(quiz, word, q == 0);

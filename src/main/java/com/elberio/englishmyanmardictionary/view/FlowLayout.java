@@ -123,7 +123,8 @@ public class FlowLayout extends ViewGroup {
         rowHeights.clear();
         rowOffsets.clear();
 
-        int width = getWidth();
+        // Rows break at the content width, as onMeasure counts them.
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
         int height = getHeight();
 
         int rowWidth = 0;
@@ -372,9 +373,8 @@ public class FlowLayout extends ViewGroup {
 
         maxWidth += widthPadding;
 
-        // With an EXACTLY width the result excludes padding. A 320 spec with 10+10 padding reports
-        // 300.
-        int width = widthMode == MeasureSpec.EXACTLY ? elementWidth : maxWidth;
+        // With an EXACTLY width the result is the spec's size, padding included.
+        int width = widthMode == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec) : maxWidth;
         int heightSize = heightMode == MeasureSpec.EXACTLY ? height : maxHeight;
 
         setMeasuredDimension(width, heightSize);

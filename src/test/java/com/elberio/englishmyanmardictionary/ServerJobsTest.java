@@ -22,9 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +100,11 @@ public class ServerJobsTest extends AppTestBase {
         ServiceController<CheckUpdateService> checker = Robolectric.buildService(CheckUpdateService.class, check).create().startCommand(0, 1);
         waitFor(() -> shadowOf(checker.get()).isStoppedBySelf());
         assertTrue(AppPreferences.getInstance(app).getPreferences().getLong("LastCheck", 0) > 0);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // a reply that counts changes posts its notice on a channel the system has
+        ReflectionHelpers.callInstanceMethod(checker.get(), "showUpdateNotification",
+                ReflectionHelpers.ClassParameter.from(int.class, 3), ReflectionHelpers.ClassParameter.from(int.class, 1));
+        assertNotNull(notifications.getNotificationChannel(shadowOf(notifications).getNotification(1000).getChannelId()));
 
         tapMenu(main, R.string.menu_update);
         waitForToast(main, R.string.error_server_connect);
@@ -115,7 +122,6 @@ public class ServerJobsTest extends AppTestBase {
         assertTrue(WordUpdateService.isUpdating);
         waitForToast(main, R.string.error_update_local_db);
         assertTrue(shadowOf(updater.get()).isStoppedBySelf());
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(app.getString(R.string.notify_error_update), shadowOf(notifications).getNotification(1020).extras.getString("android.text"));
         updater.destroy();
 

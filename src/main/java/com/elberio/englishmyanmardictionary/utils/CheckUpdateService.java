@@ -1,5 +1,7 @@
 package com.elberio.englishmyanmardictionary.utils;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -103,7 +105,15 @@ public class CheckUpdateService extends Service {
      */
     private void showUpdateNotification(int wordCount, int sentenceCount){
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        if (AppUtils.isOreoOrNewer()) {
+            // The update service's channel, made as it makes it, so either may create it first.
+            NotificationChannel channel = new NotificationChannel("wwuusss_ch_id",
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+            channel.setLockscreenVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "wwuusss_ch_id");
 
         builder.setTicker(getString(R.string.update_notify_ticker));
         builder.setContentTitle(getString(R.string.app_name));

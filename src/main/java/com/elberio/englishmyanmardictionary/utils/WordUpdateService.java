@@ -241,6 +241,7 @@ public class WordUpdateService extends Service {
             public void run() {
 
                 SQLiteDatabase db = DictionaryDatabaseHelper.getInstance(WordUpdateService.this);
+                SQLiteStatement insertStatement = null, catStatement = null, sentenceStatement = null;
 
                 try{
 
@@ -250,9 +251,13 @@ public class WordUpdateService extends Service {
 
                     String definitionText = "";
 
-                    String insertSQL = "INSERT OR REPLACE INTO naingdictionary (word, definition, phonetic, favourite, read, idm) VALUES (?,?,?,?,?,?)";
+                    // A word keeps the favourite and read marks it already has; the bound "0"s
+                    // mark only a new word.
+                    String insertSQL = "INSERT OR REPLACE INTO naingdictionary (word, definition, phonetic, favourite, read, idm) VALUES (?,?,?,"
+                            + "COALESCE((SELECT MAX(favourite = 1) FROM naingdictionary WHERE word = ?1), ?),"
+                            + "COALESCE((SELECT MAX(read = 1) FROM naingdictionary WHERE word = ?1), ?),?)";
 
-                    SQLiteStatement insertStatement = db.compileStatement(insertSQL);
+                    insertStatement = db.compileStatement(insertSQL);
 
                     // Read first, so a response without "updated_date" fails before any row is
                     // written.
@@ -282,8 +287,6 @@ public class WordUpdateService extends Service {
 
                         insertStatement.bindString(2, definitionText);
                         insertStatement.bindString(3, jsonItem.getString("p"));
-                        // New or replaced words always reset favourite and read to "0", so a word
-                        // the user had favourited loses that mark when updated.
                         insertStatement.bindString(4, "0");
                         insertStatement.bindString(5, "0");
 
@@ -312,7 +315,7 @@ public class WordUpdateService extends Service {
 
                         String insertCatSQL = "INSERT OR REPLACE INTO e_category (_id, english, meaning) VALUES (?,?,?)";
 
-                        SQLiteStatement catStatement = db.compileStatement(insertCatSQL);
+                        catStatement = db.compileStatement(insertCatSQL);
 
                         // totalItems and processedItems are reused per stage, so progress restarts
                         // at each stage, e.g. 3/3 words then 0/5 categories.
@@ -345,9 +348,11 @@ public class WordUpdateService extends Service {
                     JSONObject jsonSentence = null;
 
                     if(lenSentence > 0){
-                        String insertSentenceSQL = "INSERT OR REPLACE INTO e_sentence (_id, english, meaning, idcategory, favourite) VALUES (?,?,?,?,?)";
+                        // A replaced sentence keeps its favourite mark; the bound 0 marks only a new one.
+                        String insertSentenceSQL = "INSERT OR REPLACE INTO e_sentence (_id, english, meaning, idcategory, favourite) VALUES (?,?,?,?,"
+                                + "COALESCE((SELECT favourite FROM e_sentence WHERE _id = ?1), ?))";
 
-                        SQLiteStatement sentenceStatement = db.compileStatement(insertSentenceSQL);
+                        sentenceStatement = db.compileStatement(insertSentenceSQL);
 
                         // currentTask is not changed here, so sentence progress is shown under the
                         // categories label.
@@ -399,6 +404,11 @@ public class WordUpdateService extends Service {
                     showResult(getString(R.string.notify_error_update), false);
 
                 }finally{
+                    for (SQLiteStatement statement : new SQLiteStatement[]{insertStatement, catStatement, sentenceStatement}) {
+                        if (statement != null) {
+                            statement.close();
+                        }
+                    }
                     db.endTransaction();
 
                     // Always stops the service; onDestroy then clears isUpdating, which ends the
@@ -433,10 +443,13 @@ public class WordUpdateService extends Service {
     }
 
     private void publishProgress(){
-        if(notificationBuilder != null && notificationManager != null){
-            notificationBuilder.setContentText(currentTask + " (" + processedItems + "/" + totalItems + ")");
-            notificationBuilder.setProgress(totalItems, processedItems, false);
-            notificationManager.notify(1010, notificationBuilder.build());
+        // Read once, as onDestroy may clear the fields on the main thread meanwhile.
+        NotificationCompat.Builder builder = notificationBuilder;
+        NotificationManager manager = notificationManager;
+        if(builder != null && manager != null){
+            builder.setContentText(currentTask + " (" + processedItems + "/" + totalItems + ")");
+            builder.setProgress(totalItems, processedItems, false);
+            manager.notify(1010, builder.build());
         }
 
         Intent progressIntent = new Intent("com.elberio.engmmdictionary.ACTION_UPDATE_PROGRESS");

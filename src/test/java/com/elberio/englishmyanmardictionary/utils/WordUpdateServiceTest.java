@@ -1,6 +1,8 @@
 package com.elberio.englishmyanmardictionary.utils;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -67,7 +69,19 @@ public class WordUpdateServiceTest extends AppTestBase {
 
     @Test
     public void importWritesWordsCategoriesSentencesAndDate() throws JSONException {
-        runImport(reply(new JSONArray().put(sentence())));
+        // the user's marks on a word and a sentence that the update brings again
+        ContentValues marks = new ContentValues();
+        marks.put("favourite", 1);
+        marks.put("read", 1);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Cursor book = resolver.query(DictionaryProvider.addWordUri, new String[]{"_id"}, null, new String[]{"book"}, null);
+        assertTrue(book.moveToFirst());
+        resolver.update(DictionaryProvider.getDictionaryItemUri(book.getLong(0)), marks, null, null);
+        marks.remove("read");
+        resolver.update(DictionaryProvider.getSentenceUri("1"), marks, null, null);
+        JSONObject reply = reply(new JSONArray().put(sentence()).put(sentence().put("_id", 1).put("idcategory", 1)));
+        reply.getJSONArray("words").put(new JSONObject().put("word", "book").put("definition", "စာအုပ္").put("p", "/bʊk/"));
+        runImport(reply);
         assertEquals(1, results.size());
         assertTrue(results.get(0));
         Cursor word = RuntimeEnvironment.getApplication().getContentResolver().query(DictionaryProvider.addWordUri,
@@ -78,6 +92,12 @@ public class WordUpdateServiceTest extends AppTestBase {
         assertEquals(0, word.getInt(2) + word.getInt(3));
         assertEquals(1, count(DictionaryProvider.eCategoryUri, "_id = 5 AND english = 'Animals'"));
         assertEquals(1, count(DictionaryProvider.eSentenceUri, "_id = 21 AND idcategory = 5 AND favourite = 0"));
+        assertEquals(1, count(DictionaryProvider.eSentenceUri, "_id = 1 AND favourite = 1"));
+        Cursor books = resolver.query(DictionaryProvider.addWordUri, new String[]{"favourite", "read"}, null, new String[]{"book"}, null);
+        assertTrue(books.getCount() > 0);
+        while (books.moveToNext()) {
+            assertEquals(2, books.getInt(0) + books.getInt(1));
+        }
         assertEquals(1700000000L, AppUtils.getLastUpdatedDate());
     }
 

@@ -184,10 +184,11 @@ public class PopupsTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         notification.actions[0].actionIntent.send();
         idle();
-        Intent stop = shadowOf(app).getNextStartedService();
-        assertEquals("com.elberio.englishmyanmardictionary.stopMonitor", stop.getAction());
-        monitor.withIntent(stop).startCommand(0, 2);
-        assertTrue(shadowOf(monitor.get()).isStoppedBySelf());
-        assertTrue(shadowOf(monitor.get()).isForegroundStopped());
+        // the running monitor is stopped as a service, and the system destroys it
+        assertEquals(ClipboardMonitor.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        monitor.destroy();
+        clipboard.setPrimaryClip(ClipData.newPlainText("", " book "));
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -25,10 +25,10 @@ public class ClipboardMonitorReceiver extends BroadcastReceiver{
                     sii.setAction("com.elberio.englishmyanmardictionary.stopMonitor");
 
                     if (AppUtils.isOreoOrNewer()) {
-                        // On Oreo and newer, a service started this way must call startForeground
-                        // soon; the stop path only calls stopForeground and stopSelf, so it is
-                        // expected to end quickly.
-                        context.startForegroundService(sii);
+                        // On Oreo and newer a foreground start would have to be followed by
+                        // startForeground, which the stop path never calls, so the running
+                        // monitor is stopped directly.
+                        context.stopService(sii);
                     } else {
                         context.startService(sii);
                     }

@@ -307,10 +307,10 @@ public abstract class BaseWordDetailActivity extends BaseFragmentActivity implem
     }
 
     protected void lookupWord(String word) {
-        setLoadingVisible(true);
         Bundle data = new Bundle();
-        // A null word throws here, which the link handlers swallow.
+        // A null word throws here, before the loading view shows; the link handlers swallow it.
         data.putString("word", word.trim());
+        setLoadingVisible(true);
         // Restarting replaces any load in progress, so only the latest lookup is delivered.
         getSupportLoaderManager().restartLoader(20, data, this);
     }

@@ -374,6 +374,8 @@ public class SettingsFragment extends BasePreferenceFragment
                 // FileWriter replaces any existing backup file rather than appending.
                 fileWriter = new FileWriter(backupFile);
                 fileWriter.write(builder.toString());
+                // Closed here too, so a failure to flush the file reports the backup as failed.
+                fileWriter.close();
             } catch (Exception ex) {
                 return false;
             } finally {

@@ -115,9 +115,12 @@ public class WordDetailActivity extends BaseWordDetailActivity implements View.O
         File file = new File(getExternalFilesDir(null), getString(R.string.app_name) + "_share.png");
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             Intent sharingIntent = new Intent();
             sharingIntent.setAction(Intent.ACTION_SEND);

@@ -95,6 +95,7 @@ public class QuizProvider extends ContentProvider {
         // The new row id is discarded; callers always receive null.
         if (uriMatcher.match(uri) == QSCO) {
             getDatabase().insert("quiz_score", null, values);
+            getContext().getContentResolver().notifyChange(qscoUri, null);
         }
         return null;
     }
@@ -129,12 +130,12 @@ public class QuizProvider extends ContentProvider {
                 throw new UnsupportedOperationException("Not yet implemented");
         }
         sqLiteQueryBuilder.setTables("naingdictionary");
-        // The backslash in the underscore pattern relies on SQLite's default LIKE, which has no
-        // escape character, so the clause is weaker than an exact underscore match.
+        // The underscore pattern names the backslash as its escape, so it matches a literal
+        // underscore.
         sqLiteQueryBuilder.appendWhere(mWhere + "definition" + " != \"\"" +
                 " AND " + "word" + " NOT LIKE \"% %\"" +// don't add phrases
                 " AND " + "word" + " NOT LIKE \"%-%\"" +   // don't_add hyphens
-                " AND " + "word" + " NOT LIKE \"%\\_%\"" + // don't_add underscores as word
+                " AND " + "word" + " NOT LIKE \"%\\_%\" ESCAPE '\\'" + // don't_add underscores as word
                 " AND " + "word" + " NOT LIKE \"%.%\"" + // don't add words with dots
                 " AND " + "word" + " NOT LIKE \"%,%\"" +
                 " AND " + "word" + " NOT LIKE \"%/%\"" +

@@ -32,6 +32,8 @@ for scope in main test; do
     done
 done
 
+# The side menu's classes read their ids from their own package's R.
+packages+=(com.special.ResideMenu)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" \

@@ -6,7 +6,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.special.ResideMenu.ResideMenuItem;
-import com.special.ResideMenu.b_2;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -51,8 +50,8 @@ public class Launcher {
         System.out.println("Title: " + ((TextView) main.findViewById(R.id.txtTitle)).getText());
         System.out.println("Fragment: " + main.getSupportFragmentManager()
                 .findFragmentById(R.id.main_fragment).getClass().getSimpleName());
-        System.out.println("Left menu: " + titles(main.findViewById(b_2.layout_left_menu)));
-        System.out.println("Right menu: " + titles(main.findViewById(b_2.layout_right_menu)));
+        System.out.println("Left menu: " + titles(main.findViewById(R.id.layout_left_menu)));
+        System.out.println("Right menu: " + titles(main.findViewById(R.id.layout_right_menu)));
     }
 
     private static String titles(ViewGroup menu) {
@@ -60,7 +59,7 @@ public class Launcher {
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (menu.getChildAt(i) instanceof ResideMenuItem) {
                 builder.append(builder.length() > 0 ? ", " : "")
-                        .append(((TextView) menu.getChildAt(i).findViewById(b_2.tv_title)).getText());
+                        .append(((TextView) menu.getChildAt(i).findViewById(R.id.tv_title)).getText());
             }
         }
         return builder.toString();

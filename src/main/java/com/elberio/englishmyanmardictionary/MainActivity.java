@@ -356,11 +356,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     // ResideMenu.OnMenuListener implement methods
 
     @Override
-    public void g() {
+    public void onMenuOpened() {
         hideKeyboard();
     }
 
     @Override
-    public void b() {
+    public void onMenuClosed() {
     }
 }

@@ -38,12 +38,12 @@ public class ResideMenu extends FrameLayout {
     public ResideMenu(Activity activity) {
         super(activity);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(c_2.residemenu, this);
-        shadow = findViewById(b_2.iv_shadow);
-        leftScroll = findViewById(b_2.sv_left_menu);
-        rightScroll = findViewById(b_2.sv_right_menu);
-        leftMenu = (LinearLayout) findViewById(b_2.layout_left_menu);
-        rightMenu = (LinearLayout) findViewById(b_2.layout_right_menu);
+        inflater.inflate(R.layout.residemenu, this);
+        shadow = findViewById(R.id.iv_shadow);
+        leftScroll = findViewById(R.id.sv_left_menu);
+        rightScroll = findViewById(R.id.sv_right_menu);
+        leftMenu = (LinearLayout) findViewById(R.id.layout_left_menu);
+        rightMenu = (LinearLayout) findViewById(R.id.layout_right_menu);
     }
 
     /**
@@ -90,7 +90,7 @@ public class ResideMenu extends FrameLayout {
         if (!opened) {
             opened = true;
             if (listener != null) {
-                listener.g();
+                listener.onMenuOpened();
             }
         }
     }
@@ -103,7 +103,7 @@ public class ResideMenu extends FrameLayout {
         if (opened) {
             opened = false;
             if (listener != null) {
-                listener.b();
+                listener.onMenuClosed();
             }
         }
     }
@@ -163,10 +163,8 @@ public class ResideMenu extends FrameLayout {
     }
 
     public interface OnMenuListener {
-        /** The menu was opened. */
-        void g();
+        void onMenuOpened();
 
-        /** The menu was closed. */
-        void b();
+        void onMenuClosed();
     }
 }

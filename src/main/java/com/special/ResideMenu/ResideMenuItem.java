@@ -10,27 +10,27 @@ import android.widget.TextView;
  * One menu row holding an icon and a title, inflated from the item layout.
  */
 public class ResideMenuItem extends LinearLayout {
-    private ImageView c;
-    private TextView d;
+    private ImageView iconView;
+    private TextView titleView;
 
     /**
      * The views must be inflated before the icon and title are set, or they are still null.
      */
     public ResideMenuItem(Context context, int icon, int title) {
         super(context);
-        a(context);
-        this.c.setImageResource(icon);
-        this.d.setText(title);
+        initViews(context);
+        this.iconView.setImageResource(icon);
+        this.titleView.setText(title);
     }
 
     /**
      * Inflates into this row itself, so the icon and title are children of this view.
      */
-    private void a(Context context) {
+    private void initViews(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(c_2.residemenu_item, this);
-        c = (ImageView) findViewById(b_2.iv_icon);
-        d = (TextView) findViewById(b_2.tv_title);
+        inflater.inflate(R.layout.residemenu_item, this);
+        iconView = (ImageView) findViewById(R.id.iv_icon);
+        titleView = (TextView) findViewById(R.id.tv_title);
     }
 
     /**
@@ -39,7 +39,7 @@ public class ResideMenuItem extends LinearLayout {
      * @param icon
      */
     public void setIcon(int icon) {
-        this.c.setImageResource(icon);
+        this.iconView.setImageResource(icon);
     }
 
     /**
@@ -49,7 +49,7 @@ public class ResideMenuItem extends LinearLayout {
      * @param title
      */
     public void setTitle(int title) {
-        this.d.setText(title);
+        this.titleView.setText(title);
     }
 
     /**
@@ -58,7 +58,7 @@ public class ResideMenuItem extends LinearLayout {
      * @param title
      */
     public void setTitle(String title) {
-        this.d.setText(title);
+        this.titleView.setText(title);
     }
 
 }

@@ -12,7 +12,6 @@ import com.elberio.englishmyanmardictionary.utils.AppPreferences;
 import com.elberio.englishmyanmardictionary.utils.SoundPlayer;
 import com.elberio.englishmyanmardictionary.utils.WordUpdateService;
 import com.special.ResideMenu.ResideMenu;
-import com.special.ResideMenu.b_2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,10 +116,10 @@ public abstract class AppTestBase {
     protected static void tapMenu(MainActivity main, int titleRes) {
         String title = main.getString(titleRes);
         for (int direction = ResideMenu.DIRECTION_LEFT; direction <= ResideMenu.DIRECTION_RIGHT; direction++) {
-            ViewGroup items = main.findViewById(direction == ResideMenu.DIRECTION_LEFT ? b_2.layout_left_menu : b_2.layout_right_menu);
+            ViewGroup items = main.findViewById(direction == ResideMenu.DIRECTION_LEFT ? R.id.layout_left_menu : R.id.layout_right_menu);
             for (int i = 0; i < items.getChildCount(); i++) {
                 View item = items.getChildAt(i);
-                if (title.contentEquals(((TextView) item.findViewById(b_2.tv_title)).getText())) {
+                if (title.contentEquals(((TextView) item.findViewById(R.id.tv_title)).getText())) {
                     main.findViewById(direction == ResideMenu.DIRECTION_LEFT ? R.id.left_menu_layout : R.id.right_menu_layout).performClick();
                     item.performClick();
                     idle();

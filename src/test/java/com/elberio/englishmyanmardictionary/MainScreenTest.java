@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import com.elberio.englishmyanmardictionary.utils.AppPreferences;
 import com.special.ResideMenu.ResideMenu;
-import com.special.ResideMenu.b_2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,7 +64,7 @@ public class MainScreenTest extends AppTestBase {
     public void sideMenuOpensEachSideAndItsScreens() {
         MainActivity main = startMain();
         ResideMenu menu = (ResideMenu) ((ViewGroup) main.getWindow().getDecorView()).getChildAt(0);
-        View left = menu.findViewById(b_2.sv_left_menu), right = menu.findViewById(b_2.sv_right_menu);
+        View left = menu.findViewById(R.id.sv_left_menu), right = menu.findViewById(R.id.sv_right_menu);
 
         main.findViewById(R.id.right_menu_layout).performClick();
         assertTrue(menu.isOpened());

@@ -212,14 +212,14 @@ public class SpellingActivity extends BaseQuizActivity {
             setTextColorFromRes(wordText, R.color.quiz_right_count_color);
             correctAnswerTitle.setVisibility(View.VISIBLE);
             correctAnswerTitle.setText(R.string.msg_correct_answer);
-            correctAnswerTitle.setCompoundDrawablesWithIntrinsicBounds(2131165302, 0, 0, 0);
+            correctAnswerTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_right_answer, 0, 0, 0);
             header.recordRightAnswer();
             footer.show();
         } else {
             setTextColorFromRes(wordText, R.color.quiz_wrong_count_color);
             correctAnswerTitle.setVisibility(View.VISIBLE);
             correctAnswerTitle.setText(R.string.msg_wrong_answer);
-            correctAnswerTitle.setCompoundDrawablesWithIntrinsicBounds(2131165300, 0, 0, 0);
+            correctAnswerTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_wrong_answer, 0, 0, 0);
             header.recordWrongAnswer();
             // After a wrong answer the user sees the wrong mark for one second, then the correct
             // word replaces it and only then can they move on.

@@ -266,16 +266,16 @@ public class VocabularyActivity extends BaseQuizActivity {
             // would win.
             if (wrongPosition != -1 && wrongPosition == position) {
                 convertView.setBackgroundResource(R.drawable.quiz_button_wrong_bg);
-                holder.icon.setImageResource(2131165301);
+                holder.icon.setImageResource(R.drawable.ic_answer_wrong);
             } else if (correctPosition != -1 && correctPosition == position) {
                 convertView.setBackgroundResource(R.drawable.quiz_button_correct_bg);
-                holder.icon.setImageResource(2131165303);
+                holder.icon.setImageResource(R.drawable.ic_answer);
             } else {
                 // Unmarked rows follow the enabled flag, so they turn grey once an answer has been
                 // chosen.
                 convertView.setEnabled(enabled);
                 convertView.setBackgroundResource((enabled) ? R.drawable.quiz_button_bg : R.drawable.quiz_button_disabled_bg);
-                holder.icon.setImageResource(2131165303);
+                holder.icon.setImageResource(R.drawable.ic_answer);
             }
             return convertView;
         }

@@ -13,7 +13,7 @@ import com.elberio.englishmyanmardictionary.view.SpeechHelper;
  */
 public class BaseFragmentActivity extends FragmentActivity {
 
-    private SpeechHelper helperView = null;
+    private SpeechHelper speechHelper = null;
 
     public void onEventLogged(String eventName, String params) {
 
@@ -24,30 +24,29 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * The progress value is used as speech pitch; calls before onCreate or after onDestroy do
-     * nothing.
+     * Calls before onCreate or after onDestroy do nothing.
      */
-    public void setProgress(float progress) {
-        if (helperView != null) {
-            helperView.setPitch(progress);
+    public void setSpeechPitch(float pitch) {
+        if (speechHelper != null) {
+            speechHelper.setPitch(pitch);
         }
     }
 
     /**
-     * The level value is used as speech rate; ignored while no helper exists.
+     * Ignored while no helper exists.
      */
-    public void setLevel(float level) {
-        if (helperView != null) {
-            helperView.setSpeechRate(level);
+    public void setSpeechRate(float rate) {
+        if (speechHelper != null) {
+            speechHelper.setSpeechRate(rate);
         }
     }
 
     /**
-     * Speaks the message rather than showing it; ignored while no helper exists.
+     * Ignored while no helper exists.
      */
-    public void showMessage(String message) {
-        if (helperView != null) {
-            helperView.speak(message);
+    public void speak(String text) {
+        if (speechHelper != null) {
+            speechHelper.speak(text);
         }
     }
 
@@ -62,8 +61,8 @@ public class BaseFragmentActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         // Guard keeps a single helper even if onCreate runs again on the same instance.
-        if (helperView == null) {
-            helperView = new SpeechHelper(this);
+        if (speechHelper == null) {
+            speechHelper = new SpeechHelper(this);
         }
     }
 
@@ -71,9 +70,9 @@ public class BaseFragmentActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The helper is shut down and cleared so later speech calls become no-ops.
-        if (helperView != null) {
-            helperView.shutdown();
-            helperView = null;
+        if (speechHelper != null) {
+            speechHelper.shutdown();
+            speechHelper = null;
         }
     }
 }

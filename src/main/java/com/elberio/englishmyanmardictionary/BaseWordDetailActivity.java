@@ -51,7 +51,7 @@ public abstract class BaseWordDetailActivity extends BaseFragmentActivity implem
     protected AppCompatImageButton prevButton;
     protected AppCompatImageButton nextButton;
     protected AppCompatImageButton favouriteButton;
-    protected AppCompatImageButton actionButton;
+    protected AppCompatImageButton speakButton;
     protected AppCompatTextView loadingView;
     protected AdView adView;
 
@@ -154,9 +154,9 @@ public abstract class BaseWordDetailActivity extends BaseFragmentActivity implem
         updateNavigationButtons();
     }
 
-    protected void shareWord() {
+    protected void speakWord() {
         if (word != null) {
-            AppUtils.showActivityMessage(this, word);
+            AppUtils.speak(this, word);
         }
     }
 

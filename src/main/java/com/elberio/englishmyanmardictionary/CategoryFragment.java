@@ -132,7 +132,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
 			view.findViewById(R.id.layoutBtn).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AppUtils.showActivityMessage(CategoryFragment.this.getActivity(), english);
+					AppUtils.speak(CategoryFragment.this.getActivity(), english);
 				}
 			});
 		}

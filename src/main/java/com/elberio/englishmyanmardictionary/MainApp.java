@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 public class MainApp extends MultiDexApplication {
     public static boolean isUnicodeFont;
-    public static boolean storedFlag;
+    public static boolean isEnglish;
     public static String sharedText = "";
     public static String key;
 
@@ -25,20 +25,20 @@ public class MainApp extends MultiDexApplication {
         String kbdLayout = AppPreferences.getInstance(appContext).getKeyboardType();
         if (kbdLayout.isEmpty()) {
             try {
-                TextView v2 = new TextView(this, null);
+                TextView probe = new TextView(this, null);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                v2.setLayoutParams(params);
+                probe.setLayoutParams(params);
 
-                v2.setText("\u1000");
-                v2.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                int c = v2.getMeasuredWidth();
+                probe.setText("\u1000");
+                probe.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                int singleWidth = probe.getMeasuredWidth();
 
                 // a stacked consonant renders as wide as a single one only with a Unicode font
-                v2.setText("\u1000\u1039\u1000");
-                v2.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                int k = v2.getMeasuredWidth();
+                probe.setText("\u1000\u1039\u1000");
+                probe.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                int stackedWidth = probe.getMeasuredWidth();
 
-                isUnicodeFont = (c == k);
+                isUnicodeFont = (singleWidth == stackedWidth);
             } catch (Exception e) {
                 isUnicodeFont = false;
             }
@@ -66,7 +66,7 @@ public class MainApp extends MultiDexApplication {
         MobileAds.setRequestConfiguration(config);
 
         // Init lang preference
-        storedFlag = AppPreferences.getInstance(appContext).isEnglishLanguage();
+        isEnglish = AppPreferences.getInstance(appContext).isEnglishLanguage();
         detectFontType();
     }
 

@@ -95,7 +95,7 @@ public class SentenceActivity extends BaseFragmentActivity implements LoaderMana
                 public void onClick(View v) {
                     // Writes the inverse of the value read at page creation; the star icon changes
                     // only when the data reloads and the pager gets a new adapter.
-                    AppUtils.updateFavouriteByWord(!item.favourite, item.id);
+                    AppUtils.updateSentenceFavourite(!item.favourite, item.id);
                 }
             });
 
@@ -103,7 +103,7 @@ public class SentenceActivity extends BaseFragmentActivity implements LoaderMana
             imgSpeak.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.showActivityMessage(SentenceActivity.this, item.english);
+                    AppUtils.speak(SentenceActivity.this, item.english);
                 }
             });
 

@@ -161,9 +161,9 @@ public class SettingsFragment extends BasePreferenceFragment
             AppUtils.startClipboardService(getActivity());
         } else if (key.equals("SpeechRate") || key.equals("SpeechPitch")) {
             BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
-            activity.setProgress(AppPreferences.getInstance(getActivity()).getSpeechPitch());
-            activity.setLevel(AppPreferences.getInstance(getActivity()).getSpeechRate());
-            activity.showMessage(getString(R.string.pref_voice_setting));
+            activity.setSpeechPitch(AppPreferences.getInstance(getActivity()).getSpeechPitch());
+            activity.setSpeechRate(AppPreferences.getInstance(getActivity()).getSpeechRate());
+            activity.speak(getString(R.string.pref_voice_setting));
         } else if (key.equals("KeyboardType1")) {
             // The flag must be set before updateKeyboardTypeSummary, which reads
             // MainApp.isUnicodeFont rather than the stored preference.
@@ -175,8 +175,8 @@ public class SettingsFragment extends BasePreferenceFragment
             updateQuizQuestionCountSummary();
         } else if (key.equals("AppLanguage")) {
             // The flag must be set before updateAppLanguageSummary, which reads
-            // MainApp.storedFlag.
-            MainApp.storedFlag = AppPreferences.getInstance(getActivity()).isEnglishLanguage();
+            // MainApp.isEnglish.
+            MainApp.isEnglish = AppPreferences.getInstance(getActivity()).isEnglishLanguage();
             updateAppLanguageSummary();
             // Finishing and restarting with the same intent recreates the activity so the new
             // language takes effect.
@@ -196,7 +196,7 @@ public class SettingsFragment extends BasePreferenceFragment
 
     void updateAppLanguageSummary() {
         appLanguagePref.setSummary(String.format(getString(R.string.pref_selected_setting),
-                MainApp.storedFlag ? getString(R.string.pref_app_language_english) : getString(R.string.pref_app_language_myanmar)));
+                MainApp.isEnglish ? getString(R.string.pref_app_language_english) : getString(R.string.pref_app_language_myanmar)));
     }
 
     void updateKeyboardTypeSummary() {

@@ -159,7 +159,7 @@ public class WordDetailActivity extends BaseWordDetailActivity implements View.O
                 finish();
                 break;
             case R.id.btnSpeak:
-                shareWord();
+                speakWord();
                 break;
             case R.id.btnFavourite:
                 toggleFavourite();
@@ -208,14 +208,14 @@ public class WordDetailActivity extends BaseWordDetailActivity implements View.O
         prevButton = (AppCompatImageButton) findViewById(R.id.bnPrevious);
         nextButton = (AppCompatImageButton) findViewById(R.id.bnNext);
         favouriteButton = (AppCompatImageButton) findViewById(R.id.btnFavourite);
-        actionButton = (AppCompatImageButton) findViewById(R.id.btnSpeak);
+        speakButton = (AppCompatImageButton) findViewById(R.id.btnSpeak);
         shareButton = (AppCompatImageButton) findViewById(R.id.bnShare);
         webView = (WebView)findViewById(R.id.wvDetail);
 
         prevButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         favouriteButton.setOnClickListener(this);
-        actionButton.setOnClickListener(this);
+        speakButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         findViewById(R.id.backLayout).setOnClickListener(this);
 

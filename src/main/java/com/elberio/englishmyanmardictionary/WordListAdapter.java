@@ -61,7 +61,7 @@ public class WordListAdapter extends CursorAdapter {
         convertView.findViewById(R.id.speakerLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.showActivityMessage(WordListAdapter.this.context, word);
+                AppUtils.speak(WordListAdapter.this.context, word);
             }
         });
 

@@ -112,7 +112,7 @@ public class WordListFragment extends Fragment implements LoaderManager.LoaderCa
 							showLoading(true);
 							// The loading view stays up until the handler receives a message,
 							// which is what switches the list back.
-							AppUtils.resetUpdatedDate(handler);
+							AppUtils.clearReadWords(handler);
 						}
 					});
 					//No

@@ -47,12 +47,12 @@ public class WordPopupActivity extends BaseWordDetailActivity implements View.On
         loadingView = (AppCompatTextView) findViewById(R.id.tvLoading);
 
         favouriteButton = (AppCompatImageButton) findViewById(R.id.bnFav);
-        actionButton = (AppCompatImageButton) findViewById(R.id.bnSpeak);
+        speakButton = (AppCompatImageButton) findViewById(R.id.bnSpeak);
         prevButton = (AppCompatImageButton) findViewById(R.id.bnPrevious);
         nextButton = (AppCompatImageButton) findViewById(R.id.bnNext);
 
         favouriteButton.setOnClickListener(this);
-        actionButton.setOnClickListener(this);
+        speakButton.setOnClickListener(this);
         prevButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         findViewById(R.id.btnRequestWord).setOnClickListener(this);
@@ -177,7 +177,7 @@ public class WordPopupActivity extends BaseWordDetailActivity implements View.On
                 finish();
                 break;
             case R.id.bnSpeak:
-                shareWord();
+                speakWord();
                 break;
             case R.id.bnFav:
                 toggleFavourite();

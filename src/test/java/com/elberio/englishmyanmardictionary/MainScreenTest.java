@@ -40,18 +40,18 @@ public class MainScreenTest extends AppTestBase {
     public void firstStartAsksLanguageThenOpensSearch() {
         SharedPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getPreferences();
         assertEquals(MainApp.isUnicodeFont ? "U" : "Z", prefs.getString("KeyboardType1", ""));
-        assertFalse(MainApp.storedFlag);
+        assertFalse(MainApp.isEnglish);
 
         MainActivity main = startMain();
         assertEquals("Dictionary", text(main, R.id.txtTitle));
         assertTrue(shown(main) instanceof SearchFragment);
         assertEquals("E", prefs.getString("AppLanguage", ""));
-        assertTrue(MainApp.storedFlag);
+        assertTrue(MainApp.isEnglish);
 
         // a new process reads the flag back
-        MainApp.storedFlag = false;
+        MainApp.isEnglish = false;
         RuntimeEnvironment.getApplication().onCreate();
-        assertTrue(MainApp.storedFlag);
+        assertTrue(MainApp.isEnglish);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNull(splash.findViewById(R.id.rgLanguage));

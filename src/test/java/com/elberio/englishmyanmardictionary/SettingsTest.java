@@ -128,7 +128,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(FontPopupActivity.class.getName(), shortcut.getIntent().getComponent().getClassName());
 
         assertEquals("Selected: Myanmar", choose(settings, "AppLanguage", 1));
-        assertFalse(MainApp.storedFlag);
+        assertFalse(MainApp.isEnglish);
         assertTrue(main.isFinishing());
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle();

@@ -347,7 +347,7 @@ public class SpellingActivity extends BaseQuizActivity {
 
             @Override
             public void onSpeakClicked() {
-                showMessage(currentWord.getWord());
+                speak(currentWord.getWord());
             }
         });
         // Loader id 200 is shared with the restarts above, so they reuse this loader.

@@ -180,7 +180,7 @@ public class VocabularyActivity extends BaseQuizActivity {
 
             @Override
             public void onSpeakClicked() {
-                showMessage(currentQuestion.getText());
+                speak(currentQuestion.getText());
             }
         });
 

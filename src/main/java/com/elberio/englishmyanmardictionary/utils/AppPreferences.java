@@ -50,14 +50,14 @@ public class AppPreferences {
     }
 
     public float getSpeechPitch() {
-        int p = prefs.getInt("SpeechPitch", 10);
+        int pitch = prefs.getInt("SpeechPitch", 10);
         // Stored in tenths: 10 gives 1.0f, and 15 would give 1.5f.
-        return p / 10f;
+        return pitch / 10f;
     }
 
     public float getSpeechRate() {
-        int r = prefs.getInt("SpeechRate", 10);
-        return r / 10f;
+        int rate = prefs.getInt("SpeechRate", 10);
+        return rate / 10f;
     }
 
     public boolean isNeverTTS() {
@@ -86,9 +86,9 @@ public class AppPreferences {
     }
 
     public void setEnglishLanguage(boolean isEnglish) {
-        MainApp.storedFlag = isEnglish;
+        MainApp.isEnglish = isEnglish;
         // Updates the in-memory flag as well as the stored value, so code reading
-        // MainApp.storedFlag sees the change before apply() finishes writing.
+        // MainApp.isEnglish sees the change before apply() finishes writing.
         prefs.edit().putString("AppLanguage", isEnglish ? "E" : "M").apply();
     }
 
@@ -96,10 +96,10 @@ public class AppPreferences {
         prefs.edit().putBoolean("IS_A_APP_LANG", true).apply();
     }
 
-    public void setKeyboardType(boolean isCustom) {
-        // A custom keyboard is stored as "U" and any other choice as "Z"; the getter returns "" if
+    public void setKeyboardType(boolean isUnicode) {
+        // A Unicode font is stored as "U" and any other choice as "Z"; the getter returns "" if
         // nothing has been saved yet.
-        prefs.edit().putString("KeyboardType1", isCustom ? "U" : "Z").apply();
+        prefs.edit().putString("KeyboardType1", isUnicode ? "U" : "Z").apply();
     }
 
     public void updateLastCheck() {

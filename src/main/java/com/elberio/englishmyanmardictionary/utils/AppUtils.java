@@ -50,13 +50,13 @@ public class AppUtils {
     /**
      * Each update runs on its own new thread and returns without waiting for the result.
      */
-    public static void updateFavouriteByWord(final boolean favourite, final long key) {
+    public static void updateSentenceFavourite(final boolean favourite, final long sentenceId) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 ContentValues values = new ContentValues();
                 values.put("favourite", favourite ? 1 : 0);
-                MainApp.getAppContext().getContentResolver().update(DictionaryProvider.getSentenceUri(String.valueOf(key)), values, null, null);
+                MainApp.getAppContext().getContentResolver().update(DictionaryProvider.getSentenceUri(String.valueOf(sentenceId)), values, null, null);
             }
         });
         thread.start();
@@ -89,8 +89,8 @@ public class AppUtils {
     public static boolean isValidWord(String str) {
         // Rejects any whitespace, line separator or non-alphanumeric character; an empty string
         // passes.
-        Pattern p = Pattern.compile("\\s|" + System.getProperty("line.separator") + "|[^a-zA-Z0-9]");
-        return !p.matcher(str).find();
+        Pattern invalidChar = Pattern.compile("\\s|" + System.getProperty("line.separator") + "|[^a-zA-Z0-9]");
+        return !invalidChar.matcher(str).find();
     }
 
     public static boolean isOnline(Context context) {
@@ -134,7 +134,7 @@ public class AppUtils {
         float density = outMetrics.density;
         // Converts the width from pixels to dp, e.g. 1080 px at density 2.75 gives 392.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     public static Typeface getBsansFont() {
@@ -146,14 +146,14 @@ public class AppUtils {
     }
 
     public static long getLastUpdatedDate() {
-        long d = 0;
+        long updatedDate = 0;
         Cursor cursor = MainApp.getAppContext().getContentResolver().query(DictionaryProvider.dictionaryUpdateUri, new String[]{"updated_date"}, null, null, null);
         // Returns 0 when no update row exists.
         if (cursor != null && cursor.moveToFirst()) {
-            d = cursor.getLong(cursor.getColumnIndex("updated_date"));
+            updatedDate = cursor.getLong(cursor.getColumnIndex("updated_date"));
         }
         cursor.close();
-        return d;
+        return updatedDate;
     }
 
     @SuppressLint("DefaultLocale")
@@ -193,9 +193,9 @@ public class AppUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
-    public static boolean isValidQuery(String ch) {
+    public static boolean isValidQuery(String query) {
         // Requires at least one character; letters, digits, hyphens and whitespace only.
-        return Pattern.matches("[a-zA-Z0-9\\-\\s]+", ch);
+        return Pattern.matches("[a-zA-Z0-9\\-\\s]+", query);
     }
 
     public static boolean isExternalStorageMounted() {
@@ -237,9 +237,9 @@ public class AppUtils {
     }
 
     /**
-     * Runs the reset on a new thread and then sends message 1 to the handler, if one is given.
+     * Runs the clearing on a new thread and then sends message 1 to the handler, if one is given.
      */
-    public static void resetUpdatedDate(final Handler handler) {
+    public static void clearReadWords(final Handler handler) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -274,7 +274,7 @@ public class AppUtils {
 
     public static AdView addSmartBanner(Context context, final LinearLayout layout) {
         AdView adView = new AdView(context);
-        adView.setAdSize(AdSize.i);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         // Start loading the ad in the background.
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -290,10 +290,10 @@ public class AppUtils {
         return adView;
     }
 
-    public static void showActivityMessage(Context context, String msg) {
+    public static void speak(Context context, String text) {
         if (context instanceof BaseFragmentActivity) {
             BaseFragmentActivity activity = (BaseFragmentActivity) context;
-            activity.showMessage(msg);
+            activity.speak(text);
         }
     }
 

@@ -11,11 +11,11 @@ public class ContextUtils {
 
     /**
      * Returns a context whose resources use the app language the user picked: English when
-     * MainApp.storedFlag is set, Myanmar otherwise.
+     * MainApp.isEnglish is set, Myanmar otherwise.
      */
     public static Context wrap(Context context) {
         Configuration config = new Configuration(context.getResources().getConfiguration());
-        config.setLocale(new Locale(MainApp.storedFlag ? "en" : "my"));
+        config.setLocale(new Locale(MainApp.isEnglish ? "en" : "my"));
         return context.createConfigurationContext(config);
     }
 }

@@ -32,7 +32,7 @@ public class ProgressPieView extends View {
         invalidate();
     }
 
-    public void c(int progress) {
+    public void animateProgressFill(int progress) {
         setProgress(progress);
     }
 

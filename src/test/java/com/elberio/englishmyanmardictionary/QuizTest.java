@@ -145,7 +145,7 @@ public class QuizTest extends AppTestBase {
             ListView list = quiz.findViewById(R.id.lvAnswerList);
             for (int q = 0; q < 2; q++) {
                 SearchQuery question = ReflectionHelpers.getField(quiz, "currentQuestion");
-                int right = question.getCount() + 1;
+                int right = question.getAnswerIndex() + 1;
                 assertEquals(6, list.getAdapter().getCount());
                 int pick = q == 0 ? right : right % 5 + 1;
                 list.performItemClick(list.getChildAt(pick), pick, pick);

@@ -10,7 +10,7 @@ import java.util.List;
 public class SearchQuery {
     String gloss;
     String headword;
-    int count;
+    int answerIndex;
     /**
      * Starts empty and is filled through the returned list, since there is no setter for it.
      */
@@ -42,8 +42,8 @@ public class SearchQuery {
         return gloss;
     }
 
-    public int getCount() {
-        return count;
+    public int getAnswerIndex() {
+        return answerIndex;
     }
 
     public String getKind() {
@@ -58,8 +58,8 @@ public class SearchQuery {
         return headword;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setAnswerIndex(int answerIndex) {
+        this.answerIndex = answerIndex;
     }
 
 }

@@ -41,11 +41,11 @@ public abstract class BaseQuizActivity extends BaseFragmentActivity implements V
 	 * Lowercases everything, then uppercases the first char, e.g. "HELLO world" -> "Hello world".
 	 * The string must be non-empty.
 	 */
-	protected String capitalizeFirst(String theString)
+	protected String capitalizeFirst(String text)
 	{
-		StringBuilder s = new StringBuilder(theString.toLowerCase());
-		s.setCharAt(0, String.valueOf(s.charAt(0)).toUpperCase().charAt(0));
-		return s.toString();
+		StringBuilder builder = new StringBuilder(text.toLowerCase());
+		builder.setCharAt(0, String.valueOf(builder.charAt(0)).toUpperCase().charAt(0));
+		return builder.toString();
 	}
 	
 	@Override
@@ -91,7 +91,7 @@ public abstract class BaseQuizActivity extends BaseFragmentActivity implements V
 	{
 		// Drops the cursor reference so updateUi code can no longer read a cursor the loader has
 		// let go.
-		if(cursor != null && cursor.isClosed() == false)
+		if(cursor != null && !cursor.isClosed())
 			cursor.close();
 		
 		cursor = null;

@@ -93,11 +93,11 @@ public class QuizScoreActivity extends BaseFragmentActivity implements LoaderMan
 		
 		findViewById(R.id.backLayout).setOnClickListener(this);
 		
-		View lRight = findViewById(R.id.rightLayout);
+		View rightLayout = findViewById(R.id.rightLayout);
 		// The right header button is hidden by default in the layout, so it is shown here as the
 		// delete-mode toggle.
-		lRight.setVisibility(View.VISIBLE);
-		lRight.setOnClickListener(this);
+		rightLayout.setVisibility(View.VISIBLE);
+		rightLayout.setOnClickListener(this);
 	}
 	
 	@Override
@@ -148,32 +148,32 @@ public class QuizScoreActivity extends BaseFragmentActivity implements LoaderMan
 			
 			// score is used as a percentage: it is shown as text, drives the pie, and below 50 it
 			// picks the fail color.
-			int correct_percentage = cursor.getInt(cursor.getColumnIndex("score"));
+			int correctPercentage = cursor.getInt(cursor.getColumnIndex("score"));
 			int quizLevel = cursor.getInt(cursor.getColumnIndex("level"));
 			
 			String[] quizLevels = getResources().getStringArray(R.array.pref_quiz_level_entries);
 	
-			ViewHolder h = (ViewHolder) view.getTag();
+			ViewHolder holder = (ViewHolder) view.getTag();
 			
-			h.scoreId = cursor.getInt(cursor.getColumnIndex("_id"));		
-			h.totalCountView.setText(String.format(getString(R.string.score_total_question), cursor.getInt(cursor.getColumnIndex("total_count"))));
-			h.wrongCountView.setText(""+cursor.getInt(cursor.getColumnIndex("wrong_count")));
-			h.correctCountView.setText(""+cursor.getInt(cursor.getColumnIndex("correct_count")));
+			holder.scoreId = cursor.getInt(cursor.getColumnIndex("_id"));		
+			holder.totalCountView.setText(String.format(getString(R.string.score_total_question), cursor.getInt(cursor.getColumnIndex("total_count"))));
+			holder.wrongCountView.setText(""+cursor.getInt(cursor.getColumnIndex("wrong_count")));
+			holder.correctCountView.setText(""+cursor.getInt(cursor.getColumnIndex("correct_count")));
 			// level is 1-based, so level 1 maps to the first entry of pref_quiz_level_entries.
-			h.levelView.setText(String.format(getString(R.string.score_level), quizLevels[quizLevel - 1]));
-			h.typeView.setText(cursor.getString(cursor.getColumnIndex("type")));
-			h.dateView.setText(cursor.getString(cursor.getColumnIndex("created_date")));
+			holder.levelView.setText(String.format(getString(R.string.score_level), quizLevels[quizLevel - 1]));
+			holder.typeView.setText(cursor.getString(cursor.getColumnIndex("type")));
+			holder.dateView.setText(cursor.getString(cursor.getColumnIndex("created_date")));
 	
-			h.progressPie.setText(correct_percentage + "%");
-			h.updateProgress(correct_percentage);
-			h.progressPie.setProgressColor(ContextCompat.getColor(QuizScoreActivity.this, correct_percentage < 50 ? R.color.score_pie_fail_color : R.color.score_pie_success_color));
+			holder.progressPie.setText(correctPercentage + "%");
+			holder.updateProgress(correctPercentage);
+			holder.progressPie.setProgressColor(ContextCompat.getColor(QuizScoreActivity.this, correctPercentage < 50 ? R.color.score_pie_fail_color : R.color.score_pie_success_color));
 			
 			// Visibility is set on every bind because row views are reused and would otherwise
 			// keep the previous row's state.
 			if(showDelete)
-				h.deleteButton.setVisibility(View.VISIBLE);
+				holder.deleteButton.setVisibility(View.VISIBLE);
 			else
-				h.deleteButton.setVisibility(View.GONE);
+				holder.deleteButton.setVisibility(View.GONE);
 		}
 	
 		@Override
@@ -182,8 +182,8 @@ public class QuizScoreActivity extends BaseFragmentActivity implements LoaderMan
 			// Inflated without a parent; the ListView attaches the returned view itself.
 			View view = LayoutInflater.from(context).inflate(R.layout.view_score, null, false);
 	
-			ViewHolder h = new ViewHolder(view);
-			view.setTag(h);
+			ViewHolder holder = new ViewHolder(view);
+			view.setTag(holder);
 	
 			return view;
 		}
@@ -239,7 +239,7 @@ public class QuizScoreActivity extends BaseFragmentActivity implements LoaderMan
 			public void updateProgress(int percentage)
 			{
 				progressPie.setProgress(percentage);
-				progressPie.c(percentage);
+				progressPie.animateProgressFill(percentage);
 			}
 		}
 	}

@@ -53,7 +53,7 @@ public class SpellingActivity extends BaseQuizActivity {
 
     QuizHeader header;
 
-    QuizGenerator questionTracker = new QuizGenerator();
+    QuizGenerator quizGenerator = new QuizGenerator();
 
     @Override
     protected void updateUi() {
@@ -76,7 +76,7 @@ public class SpellingActivity extends BaseQuizActivity {
                         cursor.getString(cursor.getColumnIndex("definition")), quizType);
                 // createPuzzle fills the word's note with the puzzle text and its synonyms with
                 // the letters to offer, so it must run before either is read below.
-                questionTracker.createPuzzle(currentWord);
+                quizGenerator.createPuzzle(currentWord);
                 if (currentWord.getNote() != null && !currentWord.getNote().isEmpty()) {
                     wordText.setText(capitalizeFirst(currentWord.getNote()));
                 }

@@ -44,7 +44,7 @@ public class VocabularyActivity extends BaseQuizActivity {
 
     SearchQuery currentQuestion = null;
 
-    QuizGenerator questionTracker = new QuizGenerator();
+    QuizGenerator quizGenerator = new QuizGenerator();
 
     @Override
     protected void updateUi() {
@@ -60,7 +60,7 @@ public class VocabularyActivity extends BaseQuizActivity {
                         cursor.getString(cursor.getColumnIndex("definition")), quizType);
                 // fillChoices supplies the question's answer entries and the correct-answer index
                 // that getCount returns for grading.
-                questionTracker.fillChoices(this, currentQuestion);
+                quizGenerator.fillChoices(this, currentQuestion);
                 meaningText.setMMText(capitalizeFirst(currentQuestion.getHeadword()));
                 // The adapter is built once and then refilled for each later question, with its
                 // enabled flag and highlights cleared.
@@ -137,14 +137,13 @@ public class VocabularyActivity extends BaseQuizActivity {
 
                 adapter.setAnswersEnabled(false);
 
-                // getCount here is the index of the correct choice among the answers, not the
-                // answer count; a wrong pick marks both rows.
-                if (position == currentQuestion.getCount()) {
+                // A wrong pick marks both rows.
+                if (position == currentQuestion.getAnswerIndex()) {
                     header.recordRightAnswer();
                     adapter.markCorrect(position);
                 } else {
                     header.recordWrongAnswer();
-                    adapter.markWrong(currentQuestion.getCount(), position);
+                    adapter.markWrong(currentQuestion.getAnswerIndex(), position);
                 }
 
                 footer.show();

@@ -32,7 +32,7 @@ public class QuizGenerator {
             return null;
         }
         int length = entry.getWord().length();
-        StringBuilder q;
+        StringBuilder puzzle;
         if (entry.getPriority() == 1) {
             // test missing letter
             int index;
@@ -40,19 +40,18 @@ public class QuizGenerator {
             do {
                 index = randomIndex(length);
             } while (index >= length);
-            q = new StringBuilder(entry.getWord());
-            char c = q.charAt(index);
+            puzzle = new StringBuilder(entry.getWord());
+            char missingLetter = puzzle.charAt(index);
             // For example, "APPLE" with index 1 becomes "A_PLE"; the choices are "P" plus four
             // other letters.
-            q.setCharAt(index, '_');
+            puzzle.setCharAt(index, '_');
 
-            String s = String.valueOf(c);
-            entry.setSynonyms(buildLetterOptions(4, s));
+            entry.setSynonyms(buildLetterOptions(4, String.valueOf(missingLetter)));
         } else if (entry.getPriority() == 3) {
             // fill in the dashes
-            q = new StringBuilder();
+            puzzle = new StringBuilder();
             for (int i = 0; i < length; i++) {
-                q.append("-");
+                puzzle.append("-");
             }
             // Every letter of the word is offered, with no extra letters, and repeated letters
             // stay as separate tiles.
@@ -67,20 +66,20 @@ public class QuizGenerator {
             do {
                 index2 = randomIndex(length);
             } while (index2 >= length || (index1 == index2 && length > 1));
-            q = new StringBuilder(entry.getWord());
-            String s = "";
+            puzzle = new StringBuilder(entry.getWord());
+            String hiddenLetters = "";
             for (int i = 0; i < length; i++) {
                 // Only the two chosen positions stay visible, and every hidden letter becomes a
                 // choice along with four extra letters.
                 if (i != index1 && i != index2) {
-                    s += String.valueOf(q.charAt(i));
-                    q.setCharAt(i, '-');
+                    hiddenLetters += String.valueOf(puzzle.charAt(i));
+                    puzzle.setCharAt(i, '-');
                 }
             }
-            entry.setSynonyms(buildLetterOptions(4, s));
+            entry.setSynonyms(buildLetterOptions(4, hiddenLetters));
         }
-        entry.setNote(q.toString());
-        entry.setTranslation(q.toString());
+        entry.setNote(puzzle.toString());
+        entry.setTranslation(puzzle.toString());
         return entry;
     }
 
@@ -94,13 +93,13 @@ public class QuizGenerator {
         }
         List<String> options = queryChoices(context, query.getKind());
         int maxCount = options.size();
-        int count;
+        int answerIndex;
         do {
-            count = randomIndex(maxCount);
-        } while (count > maxCount);
-        options.add(count, query.getGloss());
+            answerIndex = randomIndex(maxCount);
+        } while (answerIndex > maxCount);
+        options.add(answerIndex, query.getGloss());
         query.getEntries().addAll(options);
-        query.setCount(count);
+        query.setAnswerIndex(answerIndex);
         return query;
     }
 
@@ -142,11 +141,11 @@ public class QuizGenerator {
             options.add(String.valueOf(chars[i]));
         }
         for (int i = 0; i < count; i++) {
-            char s;
+            char letter;
             do {
-                s = letters.get(new Random().nextInt(letters.size()));
-            } while (options.contains(String.valueOf(s)));
-            options.add(String.valueOf(s));
+                letter = letters.get(new Random().nextInt(letters.size()));
+            } while (options.contains(String.valueOf(letter)));
+            options.add(String.valueOf(letter));
         }
         Collections.shuffle(options, new Random());
         return options;

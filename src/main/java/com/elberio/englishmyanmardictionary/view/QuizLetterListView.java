@@ -1,7 +1,6 @@
 package com.elberio.englishmyanmardictionary.view;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -48,8 +47,7 @@ public class QuizLetterListView extends FlowLayout {
      * Truncates toward zero. 50dp at density 2.0 gives 100px.
      */
     int toPx(int dp) {
-        Resources r = getResources();
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     public void setAnswerLetterList(List<String> letterList) {

@@ -103,14 +103,14 @@ public class QuizResultView extends LinearLayout {
         // Percentage is truncated, not rounded: 2 correct of 3 gives 66. With total 0 the float
         // division yields NaN or infinity, and the int cast turns those into 0 or
         // Integer.MAX_VALUE.
-        int p = (int) (((float) correct / (float) total) * 100f);
-        score = p;
+        int percent = (int) (((float) correct / total) * 100f);
+        score = percent;
         String msg = "";
         // Bands: 80 and above is excellent, 50 to 79 passes, below 50 fails and switches the pie
         // to the fail colour.
-        if (p >= 80) {
+        if (percent >= 80) {
             msg = "Excellent!";
-        } else if (p >= 50 && p < 80) {
+        } else if (percent >= 50 && percent < 80) {
             msg = "You passed the test!";
         } else {
             msg = "You failed the test!";
@@ -118,7 +118,7 @@ public class QuizResultView extends LinearLayout {
         }
         titleView.setText(msg);
         scoreView.setText(score + "%");
-        scoreView.c(score);
+        scoreView.animateProgressFill(score);
 
         // The flip animation plays only when the panel is not already on screen, so repeated
         // results do not re-animate.

@@ -94,15 +94,15 @@ public class QuizGeneratorTest extends AppTestBase {
             SearchQuery byWord = generator.fillChoices(RuntimeEnvironment.getApplication(), new SearchQuery("teacher", "ဆရာ", 1));
             List<String> choices = byWord.getEntries();
             assertEquals(5, choices.size());
-            assertEquals("teacher", choices.get(byWord.getCount()));
-            choices.remove(byWord.getCount());
+            assertEquals("teacher", choices.get(byWord.getAnswerIndex()));
+            choices.remove(byWord.getAnswerIndex());
             assertEquals(4, new HashSet<>(choices).size());
             for (String choice : choices) {
                 assertTrue(choice, choice.length() > 10);
             }
             SearchQuery byMeaning = generator.fillChoices(RuntimeEnvironment.getApplication(), new SearchQuery("teacher", "ဆရာ", 2));
             assertEquals(5, byMeaning.getEntries().size());
-            assertEquals("ဆရာ", byMeaning.getEntries().get(byMeaning.getCount()));
+            assertEquals("ဆရာ", byMeaning.getEntries().get(byMeaning.getAnswerIndex()));
         }
         // the answer may also come last, after every fetched choice
         QuizGenerator drawingTheTop = new QuizGenerator() {
@@ -112,7 +112,7 @@ public class QuizGeneratorTest extends AppTestBase {
             }
         };
         SearchQuery last = within(() -> drawingTheTop.fillChoices(RuntimeEnvironment.getApplication(), new SearchQuery("teacher", "ဆရာ", 1)));
-        assertEquals(4, last.getCount());
+        assertEquals(4, last.getAnswerIndex());
         assertEquals("teacher", last.getEntries().get(4));
     }
 }

@@ -133,43 +133,43 @@ public class ClipboardMonitor extends Service implements ClipboardManager.OnPrim
     public void onPrimaryClipChanged() {
         // Read before the null check below; with no clip this may be null and the mime check would
         // throw.
-        ClipDescription mimeType = clipboardManager.getPrimaryClipDescription();
+        ClipDescription clipDescription = clipboardManager.getPrimaryClipDescription();
 
         if(clipboardManager.hasPrimaryClip() && clipboardManager.getPrimaryClip() != null){
 
             // Check if there's plain text or HTML data
-            if(mimeType.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)
-                    || mimeType.hasMimeType(ClipDescription.MIMETYPE_TEXT_HTML)) {
+            if(clipDescription.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)
+                    || clipDescription.hasMimeType(ClipDescription.MIMETYPE_TEXT_HTML)) {
 
                 ClipData clip = clipboardManager.getPrimaryClip();
                 // Only the first item is used; HTML clips are coerced to plain text first.
                 CharSequence seq = clip.getItemAt(0).coerceToText(getBaseContext());
 
-                String msg = seq.toString().trim();
+                String clipText = seq.toString().trim();
 
-                if(!TextUtils.isEmpty(msg)){
+                if(!TextUtils.isEmpty(clipText)){
 
                     Bundle bundle = null;
                     Message message = null;
 
                     // Valid words open the word popup; otherwise Myanmar text opens the font
                     // converter. Anything else is ignored.
-                    if(AppUtils.isValidWord(msg)) {
+                    if(AppUtils.isValidWord(clipText)) {
                         message = handler.obtainMessage();
                         bundle = new Bundle();
-                        bundle.putString("com.elberio.englishmyanmardictionary.clipData", msg);
+                        bundle.putString("com.elberio.englishmyanmardictionary.clipData", clipText);
                         message.setData(bundle);
 
                         handler.sendMessage(message);
-                    }else if(ZawgyiConverter.INSTANCE.containsMyanmar(msg)){
+                    }else if(ZawgyiConverter.INSTANCE.containsMyanmar(clipText)){
                         // Skip text that the font converter itself put on the clipboard
-                        if(mimeType.getLabel() != null
-                                && mimeType.getLabel().equals("ENG-MM-DICT-F-CVT"))
+                        if(clipDescription.getLabel() != null
+                                && clipDescription.getLabel().equals("ENG-MM-DICT-F-CVT"))
                             return;
 
                         message = handler.obtainMessage();
                         bundle = new Bundle();
-                        bundle.putString("com.elberio.englishmyanmardictionary.clipData", msg);
+                        bundle.putString("com.elberio.englishmyanmardictionary.clipData", clipText);
                         // This flag is what routes the message to FontPopupActivity in the
                         // handler.
                         bundle.putBoolean("ENG-MM-DICT-F-CVT", true);
@@ -198,26 +198,26 @@ public class ClipboardMonitor extends Service implements ClipboardManager.OnPrim
             if(msg.getData() == null)
                 return;
 
-            Intent i = null;
+            Intent popupIntent = null;
 
             boolean isMessageZgFont = msg.getData().getBoolean("ENG-MM-DICT-F-CVT");
 
             if(isMessageZgFont){
-                i = new Intent(ClipboardMonitor.this, FontPopupActivity.class);
+                popupIntent = new Intent(ClipboardMonitor.this, FontPopupActivity.class);
             }else{
-                i = new Intent(ClipboardMonitor.this, WordPopupActivity.class);
+                popupIntent = new Intent(ClipboardMonitor.this, WordPopupActivity.class);
             }
 
             // NEW_TASK is required because a service has no activity task; CLEAR_TOP with
             // SINGLE_TOP reuses an open popup instead of stacking another.
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            popupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                     | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            i.putExtra("com.elberio.englishmyanmardictionary.clipData",
+            popupIntent.putExtra("com.elberio.englishmyanmardictionary.clipData",
                     msg.getData().getString("com.elberio.englishmyanmardictionary.clipData"));
-            startActivity(i);
+            startActivity(popupIntent);
         }
     };
 }

@@ -21,21 +21,21 @@ public class ClipboardMonitorReceiver extends BroadcastReceiver{
                 String action = intent.getAction();
 
                 if (action.equals("com.elberio.englishmyanmardictionary.stopMonitor")) {
-                    Intent sii = new Intent(context, ClipboardMonitor.class);
-                    sii.setAction("com.elberio.englishmyanmardictionary.stopMonitor");
+                    Intent stopIntent = new Intent(context, ClipboardMonitor.class);
+                    stopIntent.setAction("com.elberio.englishmyanmardictionary.stopMonitor");
 
                     if (AppUtils.isOreoOrNewer()) {
                         // On Oreo and newer a foreground start would have to be followed by
                         // startForeground, which the stop path never calls, so the running
                         // monitor is stopped directly.
-                        context.stopService(sii);
+                        context.stopService(stopIntent);
                     } else {
-                        context.startService(sii);
+                        context.startService(stopIntent);
                     }
                 }else if(action.equals("com.elberio.englishmyanmardictionary.showSearchPopup")){
-                    Intent i = new Intent(context, MainActivity.class);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    context.startActivity(i);
+                    Intent mainIntent = new Intent(context, MainActivity.class);
+                    mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    context.startActivity(mainIntent);
                 }
             }
         }

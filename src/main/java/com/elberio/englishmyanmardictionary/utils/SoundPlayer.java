@@ -30,7 +30,7 @@ public class SoundPlayer {
         return instance;
     }
 
-    public void playSound(String FileName) {
+    public void playSound(String fileName) {
 
         if(!AppPreferences.getInstance(context).isQuizSoundEnabled()){
             return;
@@ -43,7 +43,7 @@ public class SoundPlayer {
         player.reset();
 
         try {
-            AssetFileDescriptor afd = context.getAssets().openFd("sounds/"+FileName);
+            AssetFileDescriptor afd = context.getAssets().openFd("sounds/"+fileName);
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),afd.getLength());
             afd.close();
             player.prepare();

@@ -13,8 +13,8 @@ public class WordHtmlRenderer {
      * Renders a comma-separated list as a titled block of links; items are not trimmed, so "a, b"
      * links " b" with its leading space.
      */
-    private String buildLinkSection(String string, String sectionName) {
-        String[] items = string.split(",");
+    private String buildLinkSection(String commaList, String sectionName) {
+        String[] items = commaList.split(",");
         // split always returns at least one element, so this check always passes.
         if (items.length > 0) {
             StringBuilder sb = new StringBuilder();
@@ -53,13 +53,13 @@ public class WordHtmlRenderer {
      */
     public String buildHtml(String json) throws JSONException {
         StringBuilder sb = new StringBuilder();
-        JSONObject obj = new JSONObject(json);
-        String defData = obj.optString("d", "");
-        String syns = obj.optString("s", null);
-        String ants = obj.optString("a", null);
-        String examples = obj.optString("e", null);
-        String keywords = obj.optString("k", null);
-        String image = obj.optString("p", null);
+        JSONObject wordJson = new JSONObject(json);
+        String defData = wordJson.optString("d", "");
+        String syns = wordJson.optString("s", null);
+        String ants = wordJson.optString("a", null);
+        String examples = wordJson.optString("e", null);
+        String keywords = wordJson.optString("k", null);
+        String image = wordJson.optString("p", null);
 
         if (keywords != null && !keywords.isEmpty()) {
             //search keywords to highlight
@@ -76,21 +76,21 @@ public class WordHtmlRenderer {
         if (examples != null && !examples.isEmpty()) {
             // Captures an optional tag or entity prefix and suffix around each word, so that
             // markup pieces such as "<br/>" or "&amp;" are not recognised as bare words.
-            Matcher refReg2 = Pattern.compile("(<{1}|&{1}|<\\/?)?\\b([a-zA-Z]+)\\b([\\/]?>{1}|;{1})?").matcher(examples);
+            Matcher wordMatcher = Pattern.compile("(<{1}|&{1}|<\\/?)?\\b([a-zA-Z]+)\\b([\\/]?>{1}|;{1})?").matcher(examples);
             StringBuffer results = new StringBuffer();
-            while (refReg2.find()) {
-                String prefix = refReg2.group(1);
-                String word = refReg2.group(2);
-                String suffix = refReg2.group(3);
+            while (wordMatcher.find()) {
+                String prefix = wordMatcher.group(1);
+                String word = wordMatcher.group(2);
+                String suffix = wordMatcher.group(3);
 
                 // Only bare words are linked; a skipped match is copied unchanged by the next
                 // appendReplacement or by appendTail.
                 if (prefix == null && suffix == null) {
-                    refReg2.appendReplacement(results, refReg2.group(0).replaceFirst(Pattern.quote(word), buildLink(word)));
+                    wordMatcher.appendReplacement(results, wordMatcher.group(0).replaceFirst(Pattern.quote(word), buildLink(word)));
                 }
             }
 
-            examples = refReg2.appendTail(results).toString();
+            examples = wordMatcher.appendTail(results).toString();
 
             sb.append("<div class='container'>");
             sb.append(buildTitle("More Examples"));

@@ -266,8 +266,7 @@ public class WordUpdateService extends Service {
                     // insert words
 
                     JSONArray arr = json.getJSONArray("words");
-                    int lenWords = arr.length();
-                    totalItems = lenWords;
+                    totalItems = arr.length();
                     currentTask = getString(R.string.notify_updating_words);
 
                     JSONObject jsonItem = null;

@@ -130,7 +130,7 @@ public class FlowLayout extends ViewGroup {
         int rowWidth = 0;
         int rowHeight = 0;
 
-        int paddingTop = getPaddingTop();
+        int rowTop = getPaddingTop();
 
         List<View> row = new ArrayList<>();
 
@@ -166,9 +166,9 @@ public class FlowLayout extends ViewGroup {
                 rows.add(row);
                 rowOffsets.add((int) ((width - rowWidth) * 0.5f * rowOffsetScale) + getPaddingLeft());
 
-                // This adds the finished row's height, so after the loop paddingTop + rowHeight is
+                // This adds the finished row's height, so after the loop rowTop + rowHeight is
                 // the top padding plus all row heights.
-                paddingTop += rowHeight;
+                rowTop += rowHeight;
                 row = new ArrayList<>();
                 rowWidth = 0;
                 rowHeight = 0;
@@ -184,7 +184,7 @@ public class FlowLayout extends ViewGroup {
         rows.add(row);
         rowOffsets.add((int) ((width - rowWidth) * 0.5f * rowOffsetScale) + getPaddingLeft());
         // height of all rows, counted together with the top padding
-        int linesHeight = paddingTop + rowHeight;
+        int linesHeight = rowTop + rowHeight;
 
         int childTop = 0;
         switch (gravity & Gravity.VERTICAL_GRAVITY_MASK) {

@@ -97,15 +97,13 @@ public class SpeechHelper implements TextToSpeech.OnInitListener {
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
             AppPreferences preferences = AppPreferences.getInstance(context);
-            Locale locale = null;
-            {
-                // The default voice language maps to US English; any other stored value maps to UK
-                // English.
-                if (preferences.getVoiceLanguage().equals(preferences.defaultVoiceLanguage)) {
-                    locale = Locale.US;
-                } else {
-                    locale = Locale.UK;
-                }
+            Locale locale;
+            // The default voice language maps to US English; any other stored value maps to UK
+            // English.
+            if (preferences.getVoiceLanguage().equals(preferences.defaultVoiceLanguage)) {
+                locale = Locale.US;
+            } else {
+                locale = Locale.UK;
             }
             // The locale is applied only when availability is non-negative; otherwise the engine
             // keeps its own language.

@@ -188,7 +188,7 @@ public abstract class BaseWordDetailActivity extends BaseFragmentActivity implem
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader cursorLoader = null;
 
         String[] projection = {"_id",
@@ -198,9 +198,9 @@ public abstract class BaseWordDetailActivity extends BaseFragmentActivity implem
                 "phonetic",
                 "detail"};
 
-        switch (i) {
+        switch (id) {
             case 20: //word lookup
-                String word = bundle.getString("word");
+                String word = args.getString("word");
                 // The word is passed as a selection argument with no selection string, so the
                 // provider must interpret it.
                 cursorLoader = new CursorLoader(this, DictionaryProvider.addWordUri, projection, null, new String[]{word}, null);

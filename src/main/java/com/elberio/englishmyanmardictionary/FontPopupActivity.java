@@ -218,8 +218,8 @@ public class FontPopupActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int resId) {
-        boolean toUnicode = resId == R.id.rbUnicode;
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        boolean toUnicode = checkedId == R.id.rbUnicode;
         if (toUnicode != unicodeSelected) {
             unicodeSelected = toUnicode;
             convertText(toUnicode);

@@ -126,20 +126,20 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         converterItem.setOnClickListener(this);
         helpItem.setOnClickListener(this);
 
-        resideMenu.addMenuItem(searchItem, 0);
-        resideMenu.addMenuItem(favItem, 0);
-        resideMenu.addMenuItem(historyItem, 0);
-        resideMenu.addMenuItem(updateItem, 0);
-        resideMenu.addMenuItem(addNewItem, 0);
-        resideMenu.addMenuItem(helpItem, 0);
-        resideMenu.addMenuItem(converterItem, 0);
+        resideMenu.addMenuItem(searchItem, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(favItem, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(historyItem, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(updateItem, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(addNewItem, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(helpItem, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(converterItem, ResideMenu.DIRECTION_LEFT);
 
-        resideMenu.addMenuItem(quizItem, 1);
-        resideMenu.addMenuItem(learnItem, 1);
-        resideMenu.addMenuItem(favSentenceItem, 1);
-        resideMenu.addMenuItem(settingsItem, 1);
-        resideMenu.addMenuItem(rateItem, 1);
-        resideMenu.addMenuItem(moreAppsItem, 1);
+        resideMenu.addMenuItem(quizItem, ResideMenu.DIRECTION_RIGHT);
+        resideMenu.addMenuItem(learnItem, ResideMenu.DIRECTION_RIGHT);
+        resideMenu.addMenuItem(favSentenceItem, ResideMenu.DIRECTION_RIGHT);
+        resideMenu.addMenuItem(settingsItem, ResideMenu.DIRECTION_RIGHT);
+        resideMenu.addMenuItem(rateItem, ResideMenu.DIRECTION_RIGHT);
+        resideMenu.addMenuItem(moreAppsItem, ResideMenu.DIRECTION_RIGHT);
 
         resideMenu.setMenuListener(this);
 

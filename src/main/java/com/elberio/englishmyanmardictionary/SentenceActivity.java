@@ -118,7 +118,7 @@ public class SentenceActivity extends BaseFragmentActivity implements LoaderMana
                     startActivity(Intent.createChooser(sharingIntent, getString(R.string.title_share_with)));
                 }
             });
-            ((ViewPager) container).addView(view, ViewGroup.LayoutParams.MATCH_PARENT,
+            container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             return view;
         }

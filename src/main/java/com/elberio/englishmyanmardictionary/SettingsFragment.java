@@ -205,11 +205,11 @@ public class SettingsFragment extends BasePreferenceFragment
     }
 
     void updateQuizLevelSummary() {
-        String[] qi = getActivity().getResources().getStringArray(R.array.pref_quiz_level_entries);
+        String[] levelEntries = getActivity().getResources().getStringArray(R.array.pref_quiz_level_entries);
         int index = AppPreferences.getInstance(getActivity()).getQuizLevel();
         // Quiz levels are 1-based, so level 1 shows entries[0]; a level of 0 or above the entry
         // count would index out of range.
-        quizLevelPref.setSummary(qi[index - 1]);
+        quizLevelPref.setSummary(levelEntries[index - 1]);
     }
 
     void updateQuizQuestionCountSummary() {

@@ -45,7 +45,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // On API levels below 16 the window flag is used, because the system UI visibility flag is
         // only available from 16 on.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {

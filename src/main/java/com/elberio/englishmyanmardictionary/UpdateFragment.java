@@ -72,11 +72,11 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
             // The update has finished: the button stays disabled either way, and only a successful
             // result says there are no new words left.
             if (action.equals("com.elberio.engmmdictionary.ACTION_RESULT")) {
-                boolean hasResult = intent.getBooleanExtra("com.elberio.engmmdictionary.EXTRA_RESULT_MESSAGE", false);
+                boolean success = intent.getBooleanExtra("com.elberio.engmmdictionary.EXTRA_RESULT_MESSAGE", false);
                 showUpdateLayout();
                 updateNowButton.setEnabled(false);
 
-                if (hasResult) {
+                if (success) {
                     AppUtils.showToast(R.string.msg_updated_local_db);
                     updateMsgText.setText(R.string.msg_no_new_words);
                 } else

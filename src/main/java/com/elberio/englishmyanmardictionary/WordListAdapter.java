@@ -71,7 +71,7 @@ public class WordListAdapter extends CursorAdapter {
             public void onClick(View v) {
                 // The tap flips the state read when the row was bound; the star changes only when
                 // the list is bound again.
-                AppUtils.updateFavourite(favourite == 1 ? false : true, itemId);
+                AppUtils.updateFavourite(favourite != 1, itemId);
             }
         });
     }

@@ -29,11 +29,11 @@ public class WordListFragment extends Fragment implements LoaderManager.LoaderCa
 
 	public static Fragment newInstance(boolean isRead) {
 		Fragment fragment = new WordListFragment();
-		Bundle b = new Bundle();
-		b.putBoolean("isRead", isRead);
+		Bundle args = new Bundle();
+		args.putBoolean("isRead", isRead);
 		// The mode travels in the arguments bundle so onCreateView can read it back after the
 		// fragment is recreated.
-		fragment.setArguments(b);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -76,8 +76,8 @@ public class WordListFragment extends Fragment implements LoaderManager.LoaderCa
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		Bundle b = getArguments();
-		readMode = b.getBoolean("isRead");
+		Bundle args = getArguments();
+		readMode = args.getBoolean("isRead");
 
 		View view = inflater.inflate(R.layout.fragment_fav,container, false);
 

@@ -74,7 +74,7 @@ public class DictionaryProvider extends ContentProvider {
      * The id must be numeric for the result to match the naingdictionary/# pattern.
      */
     public static Uri buildDictionaryItemUri(String id) {
-        return Uri.withAppendedPath(dictionaryUri, String.valueOf(id));
+        return Uri.withAppendedPath(dictionaryUri, id);
     }
 
     public static Uri getCategorySentencesUri(String categoryId) {
@@ -233,12 +233,12 @@ public class DictionaryProvider extends ContentProvider {
                             new String[]{values.getAsString("word")}, null);
                     if (cursor != null && cursor.moveToFirst()){
                         //update definition
-                        String id1 = cursor.getString(cursor.getColumnIndex(BaseColumns._ID));
+                        String existingId = cursor.getString(cursor.getColumnIndex(BaseColumns._ID));
                         String selection = "rowid=?";
                         // The update path for add-word drops "favourite" from values, so an
                         // existing favourite flag is kept.
-                        if (update(uri,values,selection,new String[]{id1}) == 1){
-                            insertUri = dictionaryUriOf(id1);
+                        if (update(uri,values,selection,new String[]{existingId}) == 1){
+                            insertUri = dictionaryUriOf(existingId);
                         }
                     } else {
 
@@ -424,8 +424,8 @@ public class DictionaryProvider extends ContentProvider {
                 break;
             case E_SENTENCE_BY_CATEGORY:
                 queryBuilder.setTables("e_sentence");
-                String idCategory = uri.getLastPathSegment();
-                queryBuilder.appendWhere("idcategory=" + idCategory);
+                String rowId = uri.getLastPathSegment();
+                queryBuilder.appendWhere("idcategory=" + rowId);
                 break;
             case E_FAV_SENTENCE:
                 queryBuilder.setTables("e_sentence");
@@ -448,11 +448,11 @@ public class DictionaryProvider extends ContentProvider {
                 queryBuilder.setTables("naingdictionary");
                 // Upper bound for the range: "ab" gives ["ab", "abz"), words starting with ab
                 // followed by a letter before z.
-                String finalQuery = wordQuery + "z";
+                String upperBound = wordQuery + "z";
                 // MATCH requires naingdictionary to be a full-text table; the range narrows the
                 // prefix hits of "word*".
                 selection = "word MATCH ? AND word >= ? AND word < ?";
-                selectionArgs = new String[]{wordQuery + "*", wordQuery, finalQuery};
+                selectionArgs = new String[]{wordQuery + "*", wordQuery, upperBound};
                 break;
             default:
                 throw new IllegalArgumentException("Unknown Uri : " + uri);
@@ -482,18 +482,18 @@ public class DictionaryProvider extends ContentProvider {
                 break;
             case E_SENTENCE_ID:
             case E_CATEGORY_ID:
-                String idCategory = uri.getLastPathSegment();
+                String rowId = uri.getLastPathSegment();
                 if (uriType == E_CATEGORY_ID){
                     mTable = "e_category";
                 }else {
                     mTable = "e_sentence";
                 }
-                mSelection = BaseColumns._ID + "=" + idCategory;
+                mSelection = BaseColumns._ID + "=" + rowId;
                 break;
             case ELBERIO_DICTIONARY_ITEM_DETAIL:
-                String id2 = uri.getLastPathSegment();
+                String detailId = uri.getLastPathSegment();
                 mTable = "naingdictionary_detail";
-                mSelection = BaseColumns._ID + "=" + id2;
+                mSelection = BaseColumns._ID + "=" + detailId;
                 mSelectionArgs = null;
                 break;
             case ELBERIO_DICTIONARY_ITEM:

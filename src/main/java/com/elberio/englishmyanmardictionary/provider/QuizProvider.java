@@ -58,8 +58,7 @@ public class QuizProvider extends ContentProvider {
     }
 
     public static Uri getQuizScoreUri(Integer id){
-        Uri baseUri = Uri.parse("content://com.elberio.group.provider.Quiz/QSCO");
-        return Uri.withAppendedPath(baseUri,id + "");
+        return Uri.withAppendedPath(qscoUri,id + "");
     }
 
 

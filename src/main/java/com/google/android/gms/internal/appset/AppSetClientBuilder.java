@@ -12,9 +12,9 @@ import com.google.android.gms.common.internal.ClientSettings;
  * Builds the service client; the options object is cast only to enforce that none are passed.
  */
 final class AppSetClientBuilder extends Api.AbstractClientBuilder {
-    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object obj, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener) {
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object apiOptions, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener) {
         // this API takes no options
-        Api.ApiOptions.NoOptions options = (Api.ApiOptions.NoOptions) obj;
+        Api.ApiOptions.NoOptions options = (Api.ApiOptions.NoOptions) apiOptions;
         // Settings and callbacks are handed straight to the client, which owns the connection.
         return new AppSetServiceClient(context, looper, clientSettings, connectionCallbacks, connectionFailedListener);
     }

@@ -11,16 +11,15 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 public final class AppSetIdCallback implements RemoteCall {
     public final AppSetClientImpl clientImpl;
 
-    public AppSetIdCallback(AppSetClientImpl clientImpl2) {
-        this.clientImpl = clientImpl2;
+    public AppSetIdCallback(AppSetClientImpl clientImpl) {
+        this.clientImpl = clientImpl;
     }
 
     /**
-     * obj is the connected client and obj2 the task source; both casts fail if the caller passes
+     * client is the connected client and completionSource the task source; both casts fail if the caller passes
      * other types.
      */
-    public final void accept(Object obj, Object obj2) {
-        AppSetClientImpl clientImpl2 = this.clientImpl;
-        ((AppSetService) ((AppSetServiceClient) obj).getService()).getAppSetIdInfo(new AppSetRequestParams(null, null), new AppSetIdResultCallback(clientImpl2, (TaskCompletionSource) obj2));
+    public final void accept(Object client, Object completionSource) {
+        ((AppSetServiceClient) client).getService().getAppSetIdInfo(new AppSetRequestParams(null, null), new AppSetIdResultCallback(this.clientImpl, (TaskCompletionSource) completionSource));
     }
 }

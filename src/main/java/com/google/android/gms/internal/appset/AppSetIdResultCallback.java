@@ -12,8 +12,8 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 final class AppSetIdResultCallback extends AppSetResultListener {
     final TaskCompletionSource completionSource;
 
-    AppSetIdResultCallback(AppSetClientImpl clientImpl, TaskCompletionSource completionSource2) {
-        this.completionSource = completionSource2;
+    AppSetIdResultCallback(AppSetClientImpl clientImpl, TaskCompletionSource completionSource) {
+        this.completionSource = completionSource;
     }
 
     public final void onResult(Status status, AppSetIdResult result) {

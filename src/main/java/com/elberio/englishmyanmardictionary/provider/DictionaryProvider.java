@@ -424,8 +424,8 @@ public class DictionaryProvider extends ContentProvider {
                 break;
             case E_SENTENCE_BY_CATEGORY:
                 queryBuilder.setTables("e_sentence");
-                String rowId = uri.getLastPathSegment();
-                queryBuilder.appendWhere("idcategory=" + rowId);
+                String idCategory = uri.getLastPathSegment();
+                queryBuilder.appendWhere("idcategory=" + idCategory);
                 break;
             case E_FAV_SENTENCE:
                 queryBuilder.setTables("e_sentence");

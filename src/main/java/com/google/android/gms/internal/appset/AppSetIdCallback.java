@@ -16,8 +16,8 @@ public final class AppSetIdCallback implements RemoteCall {
     }
 
     /**
-     * client is the connected client and completionSource the task source; both casts fail if the caller passes
-     * other types.
+     * client is the connected client and completionSource the task source; both casts fail if the
+     * caller passes other types.
      */
     public final void accept(Object client, Object completionSource) {
         ((AppSetServiceClient) client).getService().getAppSetIdInfo(new AppSetRequestParams(null, null), new AppSetIdResultCallback(this.clientImpl, (TaskCompletionSource) completionSource));
